@@ -950,7 +950,6 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                 line.setHasLabels(hasLabels);
                 line.setHasLabelsOnlyForSelected(hasLabelForSelected);
                 line.setHasLines(hasLines);
-                line.setHasGradientToTransparent(hasGradientToTransparent);
 
                 if (pointsHaveDifferentColor){
                     line.setPointColor(ChartUtils.COLORS[(z + 1) % ChartUtils.COLORS.length]);
@@ -967,7 +966,6 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                 // This overrides the white set above, so the goal line is drawn in the
                 // Fatiguecolor orange with no points.
                 line1.setColor(Fatiguecolor);
-                line1.setHasGradientToTransparent(hasGradientToTransparent);
 
                 if (pointsHaveDifferentColor){
                     line1.setPointColor(Fatiguecolor);

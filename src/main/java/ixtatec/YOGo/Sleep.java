@@ -1643,7 +1643,6 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
             line.setHasLabels(hasLabels);
             line.setHasLabelsOnlyForSelected(hasLabelForSelected);
             line.setHasLines(hasLines);
-            line.setHasGradientToTransparent(hasGradientToTransparent);
             if (pointsHaveDifferentColor) {
                 line.setPointColor(ChartUtils.COLORS[(z + 1) % ChartUtils.COLORS.length]);
             }
@@ -1657,7 +1656,6 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
             line11.setHasLines(hasLines);
             line11.setHasPoints(false);
             line11.setColor(Fatiguecolor);
-            line11.setHasGradientToTransparent(hasGradientToTransparent);
             if (pointsHaveDifferentColor) {
                 line11.setPointColor(Fatiguecolor);
             }

@@ -135,7 +135,7 @@ public class Vcc extends AppCompatActivity {
 				editor.commit();
 
 				finish();
-				Intent profile = new Intent(getApplicationContext(),Profile.class);
+				Intent profile = new Intent(getApplicationContext(),ProfileOne.class);
 				profile.putExtra("vcc",editText);
 				startActivity(profile);
 			}

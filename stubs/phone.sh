@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# The start command: builds the app, then runs the phone stand-in (stubs/phone) on it under Robolectric.
+# It starts the launcher activity and reads a user's actions from standard input (see README).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.classpath \
+  -Dmdep.includeScope=test >&2
+exec java -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/phone.classpath)" standin.Phone
