@@ -44,6 +44,8 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
+    /** The outside hosts, one each for the whole run: the app keeps their addresses once read. */
+    public static Backend backend;
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -52,6 +54,14 @@ public class Device {
     private int toasts;
 
     public Device() {
+        if (backend == null) {
+            try {
+                backend = new Backend();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(Backend.URL_SETTING, backend.url());
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -331,9 +341,9 @@ public class Device {
         String name = name(view);
         StringBuilder line = new StringBuilder(name.isEmpty() ? "-" : name).append(' ')
                 .append(view.getClass().getSimpleName());
-        boolean worth = !name.isEmpty() && !name.startsWith("action_") && !name.equals("content")
-                && !name.startsWith("decor_") && !name.equals("statusBarBackground")
-                && !name.equals("navigationBarBackground");
+        boolean worth = !name.isEmpty() && !(view instanceof ViewGroup && !(view instanceof AdapterView))
+                && !(view instanceof android.widget.Space) && !name.startsWith("action_")
+                && !name.equals("statusBarBackground") && !name.equals("navigationBarBackground");
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             line.append(" \"").append(text).append('"');

@@ -10,7 +10,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class WebService {
 
 	private static String NAMESPACE = "http://tempuri.org/";
-	private static String URL = "http://203.0.113.10/yogoapi/YogoAPIService.svc";
+	private static String URL = System.getProperty("yogo.backend.url", "http://203.0.113.10/yogoapi/YogoAPIService.svc");
 	private static String SOAP_ACTION = "http://tempuri.org/IYogoAPIService/";
 
 	private static String URLFW = "http://203.0.113.10/FirmwareService/FWService.svc";

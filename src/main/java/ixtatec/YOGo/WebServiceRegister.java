@@ -15,7 +15,7 @@ public class WebServiceRegister {
 	static SharedPreferences.Editor editor;
 
 	private static String NAMESPACE = "http://tempuri.org/";
-	private static String URL = "http://203.0.113.10/yogoapi/YogoAPIService.svc";
+	private static String URL = System.getProperty("yogo.backend.url", "http://203.0.113.10/yogoapi/YogoAPIService.svc");
 	private static String SOAP_ACTION = "http://tempuri.org/IYogoAPIService/";
 
 	public static String invokeRegisterProfile(String[] value, String webMethName){
