@@ -5,5 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.classpath \
   -Dmdep.includeScope=test </dev/null >&2
+# Robolectric prints a line to stderr for every broadcast sent; those are left out
 exec java -Drobolectric.usePreinstrumentedJars=false \
-  -cp "target/test-classes:target/classes:$(cat target/phone.classpath)" standin.Phone
+  -cp "target/test-classes:target/classes:$(cat target/phone.classpath)" standin.Phone \
+  2> >(grep -v --line-buffered '^Intent = .*; Matching wrappers: ' >&2)

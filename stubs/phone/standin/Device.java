@@ -47,6 +47,8 @@ public class Device {
     /** The outside hosts, one each for the whole run: the app keeps their addresses once read. */
     public static Backend backend;
     public final Application app = RuntimeEnvironment.getApplication();
+    /** The wristband near the phone. */
+    public final Band band;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<String> events = new ArrayList<>();
@@ -69,12 +71,26 @@ public class Device {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setAddress("02:00:00:00:00:01");
+        band = new Band();
+        // a fresh app process: its BLE singletons from an earlier test in this JVM are gone
+        forget("ixtatec.YOGo.VikBLELib.BleDeviceManager", "instance");
+        forget("ixtatec.YOGo.VikBLELib.BluetoothLe4ExternalService", "mService");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] permissions = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(app).grantPermissions(permissions);
         } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(String className, String field) {
+        try {
+            java.lang.reflect.Field f = load(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -526,6 +542,10 @@ public class Device {
             case "wait":
                 waitFor(Double.parseDouble(words.get(1)));
                 break;
+            case "band":
+                String shown = band.command(words.subList(1, words.size()));
+                settle();
+                return shown;
             case "network":
                 setNetwork(words.get(1).equals("on"));
                 break;

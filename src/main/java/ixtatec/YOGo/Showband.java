@@ -427,6 +427,8 @@ else{
                             }, 1000);
                         }
                     });
+                    // connects to the band just picked, as the Connect button does
+                    connect.performClick();
 
                 }
             }
@@ -709,9 +711,10 @@ else{
             if (!put.equals("Error occured"))
             {
                 String[] uidmb = put.split(";");
-                // The first field of the reply is kept in putText; only the date is written to
+                // The first field of the reply is the profile's user id; the date goes to
                 // preferences.
                 putText = uidmb[0];
+                databaseHelperprofile.updateDataUserid(email, putText);
                 String MemberSinse = uidmb[1];
                 SimpleDateFormat dateformat0 = new SimpleDateFormat("mm/dd/yyyy");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");

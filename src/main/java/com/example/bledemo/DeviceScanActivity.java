@@ -95,10 +95,11 @@ public class DeviceScanActivity extends AppCompatActivity {
         @Override
         public void run() {
             List<BluetoothDevice> found = mBleDeviceManager.getScanDeviceList();
-            if (found == null) {
-                // The service was not up yet when the scan was asked for
+            if (found == null || found.isEmpty()) {
+                // The service was not up yet when the scan was asked for, or has found nothing yet
                 mBleDeviceManager.startScan();
-            } else {
+            }
+            if (found != null) {
                 mDevices = new ArrayList<BluetoothDevice>(found);
                 mAdapter.clear();
                 for (BluetoothDevice device : mDevices) {

@@ -55,6 +55,9 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
     private int mStartMinute = 0;
 
     private List<StepBean> mStepList = new ArrayList<StepBean>();
+    // A connect asked for before the service is up, and frames written before the device is ready
+    private String mConnectAddress;
+    private List<byte[]> mWaitReady = new ArrayList<byte[]>();
     private List<SleepTimeBean> sleepEachList = new ArrayList<>();
     private String startTime;
     private String endTime;
@@ -117,6 +120,10 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             mBleService.registerBleLinser(this, this);
             // Auto reconnect is always forced off here, whatever was asked elsewhere.
             mBleService.setAutoReconnect(false);
+            if (mConnectAddress != null) {
+                connectDevice(mConnectAddress);
+                mConnectAddress = null;
+            }
         } else {
             startService();
         }
@@ -144,6 +151,12 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 
     @Override
     public void onConnectStateChange(int state) {
+        if (state == 107) {
+            for (byte[] data : mWaitReady) {
+                mBleService.writeDate(data);
+            }
+            mWaitReady.clear();
+        }
         Intent intent = new Intent("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
         intent.putExtra("connectState", state);
         mContext.sendBroadcast(intent);
@@ -273,6 +286,8 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         Log.i("test", "connectDevice address:"+ address);
         if (mBleService != null) {
             mBleService.connectWithScan(address, false);
+        } else {
+            mConnectAddress = address;
         }
     }
 
@@ -331,11 +346,11 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
     }
 
     public void writeDataToBle(byte[] data) {
-       // Writes are dropped, with only a log entry, until the device reports ready.
+       // Writes wait until the device reports ready.
        if(isDeviceReady()) {
            mBleService.writeDate(data);
        } else {
-            Log.e(TAG,"isServiceDiscovered false");
+            mWaitReady.add(data);
        }
     }
 
@@ -681,7 +696,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         Intent intent = new Intent("com.cb.ble.ACTION_WARM_SETTING");
         intent.putExtra("setType",
                 getWarmSettingType(cmdType));
-        intent.putExtra("setResult", cmdResult);
+        intent.putExtra("setResult", (int) cmdResult);
         mContext.sendBroadcast(intent);
     }
 
