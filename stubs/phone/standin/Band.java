@@ -117,7 +117,7 @@ public class Band {
         });
     }
 
-    boolean connected() {
+    public boolean connected() {
         return gatt != null;
     }
 
@@ -505,6 +505,12 @@ public class Band {
                 }
             });
             return true;
+        }
+
+        @Implementation
+        protected void close() {
+            band().disconnected(real);
+            super.close();
         }
 
         @Implementation
