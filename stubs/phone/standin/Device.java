@@ -62,6 +62,8 @@ public class Device {
             }
             System.setProperty(Backend.URL_SETTING, backend.url());
         }
+        // a drawn frame takes no time, so the clock moves only as time passes
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
