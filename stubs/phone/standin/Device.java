@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +163,7 @@ public class Device {
         while (changed) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            tidyReceivers();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 startActivity(next);
@@ -194,6 +198,49 @@ public class Device {
                 }
             }
         }
+    }
+
+    /**
+     * As Android does, a receiver registered again with the same filter counts once, and the receivers that a
+     * destroyed activity left registered go with it.
+     */
+    private void tidyReceivers() {
+        List<ShadowApplication.Wrapper> all = shadowOf(app).getRegisteredReceivers();
+        List<ShadowApplication.Wrapper> keep = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        for (ShadowApplication.Wrapper wrapper : all) {
+            StringBuilder key = new StringBuilder().append(System.identityHashCode(wrapper.broadcastReceiver));
+            for (int i = 0; i < wrapper.intentFilter.countActions(); i++) {
+                key.append(' ').append(wrapper.intentFilter.getAction(i));
+            }
+            Object owner = owner(wrapper.broadcastReceiver);
+            boolean gone = owner instanceof Activity && ((Activity) owner).isDestroyed();
+            if (!gone && seen.add(key.toString())) {
+                keep.add(wrapper);
+            }
+        }
+        if (keep.size() < all.size()) {
+            shadowOf(app).clearRegisteredReceivers();
+            for (ShadowApplication.Wrapper wrapper : keep) {
+                wrapper.context.registerReceiver(wrapper.broadcastReceiver, wrapper.intentFilter,
+                        wrapper.broadcastPermission, wrapper.scheduler);
+            }
+        }
+    }
+
+    /** The activity (or other object) whose inner class the receiver is, if it is one. */
+    private static Object owner(Object receiver) {
+        for (java.lang.reflect.Field field : receiver.getClass().getDeclaredFields()) {
+            if (field.getName().startsWith("this$")) {
+                field.setAccessible(true);
+                try {
+                    return field.get(receiver);
+                } catch (IllegalAccessException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     private String className(Intent intent) {
@@ -238,10 +285,15 @@ public class Device {
                 controller.get().finish();
             }
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(component.getClassName())) {
-                    for (int j = i; j < stack.size(); j++) {
+                    for (int j = singleTop ? i + 1 : i; j < stack.size(); j++) {
                         stack.get(j).get().finish();
+                    }
+                    if (singleTop) {
+                        stack.get(i).newIntent(intent);
+                        return;
                     }
                     break;
                 }

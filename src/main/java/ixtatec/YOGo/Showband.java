@@ -561,10 +561,11 @@ else{
                 invalidateOptionsMenu();
             } else if (action.equals("com.cb.ble.ACTION_READ_DEVICE_INFO")) {
                 // The first device-info reply counts as a successful connection: the spinner
-                // closes and the main screen opens. Each info broadcast starts MainActivity again.
+                // closes and the main screen opens, in place of the one beneath.
                 txtconnectdis.setText("Connected");
                 mProgressDialog.dismiss();
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 int infoType = intent.getIntExtra("infoType", 0);
                 String data = intent.getStringExtra("deviceInfo");
