@@ -5,7 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.classpath \
   -Dmdep.includeScope=test </dev/null >&2
-# Robolectric prints a line to stderr for every broadcast sent; those are left out
-exec java -Drobolectric.usePreinstrumentedJars=false \
-  -cp "target/test-classes:target/classes:$(cat target/phone.classpath)" standin.Phone \
+# Robolectric prints a line to stderr for every broadcast sent; those are left out. The app's working
+# directory is / as on Android (the DFU library's zip reader counts on it).
+exec java -Drobolectric.usePreinstrumentedJars=false -Duser.dir=/ \
+  -cp "$PWD/target/test-classes:$PWD/target/classes:$(cat target/phone.classpath)" standin.Phone \
   2> >(grep -v --line-buffered '^Intent = .*; Matching wrappers: ' >&2)

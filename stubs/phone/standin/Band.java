@@ -2,8 +2,10 @@
 // connection, offers the device information service and its vendor services (each notifying characteristic
 // with one CCCD), and answers each command frame the app writes with the frames the app parses, built from
 // the data it holds (step and sleep records, heart rate, a finger on its electrode). It records what it is
-// sent. Its radio side is two shadows (Gatt for BluetoothGatt, Air for BluetoothAdapter's LE scan), listed
-// in src/test/resources/robolectric.properties; every answer comes after the app's call has returned.
+// sent. For a firmware update it offers the buttonless DFU service, restarts into its bootloader (at its
+// address + 1) and takes the package over Secure DFU as the DFU library sends it. Its radio side is three
+// shadows (Gatt for BluetoothGatt, Air for BluetoothAdapter's LE scan, Scanner for BluetoothLeScanner),
+// listed in src/test/resources/robolectric.properties; every answer comes after the app's call has returned.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +14,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,7 +29,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,10 +42,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 public class Band {
     public static final String ADDRESS = "C0:00:00:00:00:01";
     public static final String NAME = "YOGo band";
+    /** Where its bootloader advertises during a firmware update, as the DFU library looks for it. */
+    public static final String BOOTLOADER = "C0:00:00:00:00:02";
+    private static final String DFU = "-f315-4f60-9fb8-838830daea50";
     static final String[] SLEEP_TYPES = {"awake", "light", "deep", "rem"};
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** The band near the phone (one per Device). */
@@ -57,6 +70,17 @@ public class Band {
 
     private final Handler air = new Handler(Looper.getMainLooper());
     private final List<BluetoothGattService> services = new ArrayList<>();
+    private final BluetoothGattService bootloaderService =
+            service("0000fe59-0000-1000-8000-00805f9b34fb", "c8ec90001" + DFU, "w8ec90002" + DFU);
+    /** Every GATT client connected to it (the app's and the DFU library's). */
+    private final List<BluetoothGatt> links = new ArrayList<>();
+    private boolean bootloader;
+    private final ByteArrayOutputStream initPacket = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private int object;
+    private int receiptEvery;
+    private int packets;
+    private long imageSize = -1;
     private final Set<UUID> enabled = new HashSet<>();
     private BluetoothGatt gatt;
     private boolean ecg;
@@ -69,31 +93,41 @@ public class Band {
         services.add(service(vendor("cb20"), "icb21", "wcb22", "icb23", "wcb24"));
         services.add(service(vendor("cb00"), "ncb01"));
         services.add(service(vendor("cb30"), "ncb31", "wcb32"));
+        services.add(service("8e400001" + DFU, "c8e400001" + DFU));
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setName(NAME);
         shadow.setGattConnectionInterceptor(this::accept);
+        ShadowBluetoothDevice boot = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOOTLOADER));
+        boot.setName("DfuTarg");
+        boot.setGattConnectionInterceptor(this::acceptInBootloader);
     }
 
     private static String vendor(String id) {
         return "0a10" + id + "-0000-0000-00cb-075582842602";
     }
 
-    /** Characteristics as "r"ead / "w"rite / "n"otify / "i"ndicate + the 16-bit id (vendor ids: "cbXX"). */
+    /**
+     * Characteristics as "r"ead / "w"rite / "n"otify / "i"ndicate / "c"ontrol point (write and notify) + the
+     * 16-bit id (vendor ids: "cbXX") or the whole UUID.
+     */
     private static BluetoothGattService service(String uuid, String... characteristics) {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String c : characteristics) {
             String id = c.substring(1);
-            UUID cu = UUID.fromString(id.startsWith("cb") ? vendor(id) : "0000" + id + "-0000-1000-8000-00805f9b34fb");
+            UUID cu = UUID.fromString(id.length() > 4 ? id
+                    : id.startsWith("cb") ? vendor(id) : "0000" + id + "-0000-1000-8000-00805f9b34fb");
             int properties = c.charAt(0) == 'r' ? BluetoothGattCharacteristic.PROPERTY_READ
                     : c.charAt(0) == 'w' ? BluetoothGattCharacteristic.PROPERTY_WRITE
                     | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
                     : c.charAt(0) == 'n' ? BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                    : c.charAt(0) == 'c' ? BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_NOTIFY
                     : BluetoothGattCharacteristic.PROPERTY_INDICATE;
             BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(cu, properties,
                     BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            if (c.charAt(0) == 'n' || c.charAt(0) == 'i') {
+            if (c.charAt(0) == 'n' || c.charAt(0) == 'i' || c.charAt(0) == 'c') {
                 characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
                         BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             }
@@ -104,16 +138,40 @@ public class Band {
 
     // ---- the link ---------------------------------------------------------------------------------------
 
-    /** The phone asked for a GATT connection (connectGatt): the band accepts it once the call has returned. */
+    /**
+     * The phone asked for a GATT connection (connectGatt): the band accepts it once the call has returned. A
+     * second client on the phone's link (the DFU library's) is connected beside the app's. In its bootloader
+     * the band does not answer at this address.
+     */
     private void accept(BluetoothGatt newGatt) {
+        if (bootloader) {
+            return;
+        }
         Gatt shadow = Shadow.extract(newGatt);
         for (BluetoothGattService service : services) {
             shadow.addDiscoverableService(service);
         }
         air.post(() -> {
+            links.add(newGatt);
+            if (gatt != null) {
+                shadow.notifyConnection(ADDRESS);
+                return;
+            }
             gatt = newGatt;
             enabled.clear();
             shadow.notifyConnection(ADDRESS);
+        });
+    }
+
+    private void acceptInBootloader(BluetoothGatt newGatt) {
+        if (!bootloader) {
+            return;
+        }
+        Gatt shadow = Shadow.extract(newGatt);
+        shadow.addDiscoverableService(bootloaderService);
+        air.post(() -> {
+            links.add(newGatt);
+            shadow.notifyConnection(BOOTLOADER);
         });
     }
 
@@ -122,6 +180,7 @@ public class Band {
     }
 
     private void disconnected(BluetoothGatt old) {
+        links.remove(old);
         if (gatt == old) {
             gatt = null;
             ecg = false;
@@ -385,6 +444,145 @@ public class Band {
         return height * Math.exp(-(t - at) * (t - at) / (2 * width * width));
     }
 
+    // ---- the firmware update (Secure DFU) ---------------------------------------------------------------
+
+    /**
+     * A write to the buttonless DFU characteristic (01: enter the bootloader), the bootloader's control point
+     * or its packet characteristic; false for any other characteristic. The answers are notifications.
+     */
+    private boolean dfu(BluetoothGatt from, BluetoothGattCharacteristic characteristic, byte[] f) {
+        switch (characteristic.getUuid().toString().substring(0, 8)) {
+            case "8e400001":
+                notify(from, characteristic, new byte[] {0x20, f[0], (byte) (f[0] == 1 ? 1 : 2)});
+                if (f[0] == 1) {
+                    air.post(() -> restart(true));
+                }
+                return true;
+            case "8ec90001":
+                notify(from, characteristic, control(f));
+                if (f[0] == 4 && object == 2 && image.size() >= imageSize) {
+                    // the whole image is there: the bootloader activates it, then restarts into the new firmware
+                    air.postDelayed(() -> {
+                        received.add("firmware image " + image.size() + " bytes");
+                        firmware = "F_V0.0.11b";
+                        restart(false);
+                    }, 500);
+                }
+                return true;
+            case "8ec90002":
+                (object == 1 ? initPacket : image).write(f, 0, f.length);
+                if (receiptEvery > 0 && ++packets % receiptEvery == 0) {
+                    notify(from, bootloaderService.getCharacteristic(UUID.fromString("8ec90001" + DFU)),
+                            control(new byte[] {3}));
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * A control point request, answered 60 + op code + status (01 success, 02 op code not supported) + data:
+     * 06 select object type (max size, offset, CRC32), 01 create object, 02 set the packet receipt
+     * notification interval, 03 calculate checksum (offset, CRC32), 04 execute. Offsets and CRCs are over all
+     * of the init packet or of the image received so far.
+     */
+    private byte[] control(byte[] f) {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(0x60);
+        answer.write(f[0]);
+        answer.write(1);
+        switch (f[0]) {
+            case 6:
+                object = f[1];
+                little(answer, object == 1 ? 256 : 4096);
+                // fall through: offset and CRC
+            case 3:
+                ByteArrayOutputStream held = object == 1 ? initPacket : image;
+                CRC32 crc = new CRC32();
+                crc.update(held.toByteArray());
+                little(answer, held.size());
+                little(answer, crc.getValue());
+                break;
+            case 1:
+                object = f[1];
+                if (object == 1) {
+                    initPacket.reset();
+                }
+                break;
+            case 2:
+                receiptEvery = f[1] & 0xFF | (f[2] & 0xFF) << 8;
+                packets = 0;
+                break;
+            case 4:
+                if (object == 1) {
+                    byte[] init = initPacket.toByteArray();
+                    imageSize = varint(init, 0, init.length, 1, 2, 7);
+                }
+                break;
+            default:
+                byte[] refused = answer.toByteArray();
+                refused[2] = 2;
+                return refused;
+        }
+        return answer.toByteArray();
+    }
+
+    private static void little(ByteArrayOutputStream out, long value) {
+        for (int i = 0; i < 4; i++) {
+            out.write((int) (value >> 8 * i));
+        }
+    }
+
+    /**
+     * A varint field of a protobuf message, reached through the field numbers of its enclosing messages (the
+     * init packet's app_size is 1/2/7: packet, command, init command); -1 if it is not there.
+     */
+    static long varint(byte[] p, int from, int to, int... path) {
+        int[] at = {from};
+        while (at[0] < to) {
+            long key = varint(p, at);
+            int wire = (int) (key & 7);
+            long value = wire == 0 || wire == 2 ? varint(p, at) : wire == 1 ? 8 : 4;
+            if (key >>> 3 == path[0] && wire == (path.length == 1 ? 0 : 2)) {
+                return path.length == 1 ? value
+                        : varint(p, at[0], at[0] + (int) value, Arrays.copyOfRange(path, 1, path.length));
+            }
+            at[0] += wire == 0 ? 0 : (int) value;
+        }
+        return -1;
+    }
+
+    private static long varint(byte[] p, int[] at) {
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = p[at[0]++];
+            value |= (long) (b & 0x7F) << shift;
+            if (b >= 0) {
+                return value;
+            }
+        }
+    }
+
+    private void notify(BluetoothGatt to, BluetoothGattCharacteristic characteristic, byte[] value) {
+        characteristic.setValue(value);
+        ((Gatt) Shadow.extract(to)).getGattCallback().onCharacteristicChanged(to, characteristic);
+    }
+
+    /** The band restarts, into its bootloader or its application: every link drops. */
+    private void restart(boolean intoBootloader) {
+        for (BluetoothGatt link : new ArrayList<>(links)) {
+            ((Gatt) Shadow.extract(link)).notifyDisconnection(bootloader ? BOOTLOADER : ADDRESS);
+        }
+        links.clear();
+        gatt = null;
+        ecg = false;
+        enabled.clear();
+        bootloader = intoBootloader;
+        initPacket.reset();
+        image.reset();
+    }
+
     // ---- the `band` command -----------------------------------------------------------------------------
 
     /**
@@ -441,6 +639,7 @@ public class Band {
         SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         StringBuilder out = new StringBuilder("band ").append(NAME).append(' ').append(ADDRESS)
                 .append(", firmware ").append(firmware).append(connected() ? ", connected" : ", not connected")
+                .append(bootloader ? ", in its bootloader (DfuTarg " + BOOTLOADER + ")" : "")
                 .append(owner.isEmpty() ? "" : ", bound to " + owner).append('\n');
         out.append("  steps:");
         for (long[] record : steps) {
@@ -500,7 +699,7 @@ public class Band {
             byte[] frame = characteristic.getValue().clone();
             band().air.post(() -> {
                 getGattCallback().onCharacteristicWrite(real, characteristic, BluetoothGatt.GATT_SUCCESS);
-                if (band().gatt == real) {
+                if (!band().dfu(real, characteristic, frame) && band().gatt == real) {
                     band().receive(frame);
                 }
             });
@@ -531,7 +730,7 @@ public class Band {
             Band band = current;
             if (started && band != null) {
                 band.air.postDelayed(() -> {
-                    if (getLeScanCallbacks().contains(callback) && !band.connected()) {
+                    if (getLeScanCallbacks().contains(callback) && !band.connected() && !band.bootloader) {
                         byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
                         byte[] record = new byte[5 + name.length];
                         record[0] = 2;
@@ -545,6 +744,24 @@ public class Band {
                 }, 300);
             }
             return started;
+        }
+    }
+
+    /** The phone's LE scanner (as the DFU library scans for the bootloader): it finds the bootloader while it runs. */
+    @Implements(BluetoothLeScanner.class)
+    public static class Scanner extends ShadowBluetoothLeScanner {
+        @Implementation
+        protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
+            super.startScan(filters, settings, callback);
+            Band band = current;
+            if (band != null) {
+                band.air.postDelayed(() -> {
+                    if (getScanCallbacks().contains(callback) && band.bootloader && band.links.isEmpty()) {
+                        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
+                                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOOTLOADER), null, -60, 0));
+                    }
+                }, 300);
+            }
         }
     }
 }

@@ -160,4 +160,50 @@ public class BandJobsTest {
         device.date(Integer.parseInt(yesterday[0]), Integer.parseInt(yesterday[1]), Integer.parseInt(yesterday[2]));
         assertEquals("22:30 05:30", text(device, "sleepat") + " " + text(device, "wokeup"));
     }
+
+    @Test
+    public void firmwareUpdateThroughTheDfuLibrary() throws Exception {
+        Device device = dashboard(true);
+        device.command("band firmware F_V0.0.10b");
+        device.waitFor(1);
+        // the app reads the band's firmware revision as it connects
+        device.tap("btndevice");
+        device.tap("btndisconnect");
+        device.waitFor(2);
+        device.tap("btnconnect");
+        device.waitFor(2);
+        device.tap("fab");
+        assertEquals(InfoOne.class, device.current().getClass());
+        device.tap("\"OK\"");
+        List<String> shown = new ArrayList<>();
+        ((TextView) device.current().findViewById(ixtatec.tech.yogo.R.id.mpercentage)).addTextChangedListener(
+                new android.text.TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        shown.add(s.toString());
+                    }
+
+                    public void afterTextChanged(android.text.Editable s) {
+                    }
+                });
+        device.tap("UpfirmwareD");
+        device.tap("\"OK\"");
+        // the DFU library waits about 9 s of real time between its steps
+        for (int i = 0; i < 60 && !device.screen().contains("Firmware update completed"); i++) {
+            device.waitFor(1);
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Connecting…", "Starting bootloader…", "Uploading 100%", "Done")));
+        assertEquals("F_V0.0.11b", device.band.firmware);
+        device.tap("\"OK\"");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.tap("btndevice");
+        device.tap("btndisconnect");
+        device.waitFor(2);
+        device.tap("btnconnect");
+        device.waitFor(2);
+        assertEquals("F_V0.0.11b", prefs(device).getString("bandversion", ""));
+        assertFalse(device.screen().contains("fab "));
+    }
 }
