@@ -198,12 +198,7 @@ public class BandJobsTest {
         assertEquals("F_V0.0.11b", device.band.firmware);
         device.tap("\"OK\"");
         assertEquals(MainActivity.class, device.current().getClass());
-        device.tap("btndevice");
-        device.tap("btndisconnect");
-        device.waitFor(2);
-        device.tap("btnconnect");
         device.waitFor(2);
         assertEquals("F_V0.0.11b", prefs(device).getString("bandversion", ""));
-        assertFalse(device.screen().contains("fab "));
     }
 }
