@@ -46,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     /** The outside hosts, one each for the whole run: the app keeps their addresses once read. */
     public static Backend backend;
+    public static S3Store s3;
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -61,6 +62,15 @@ public class Device {
                 throw new IllegalStateException(e);
             }
             System.setProperty(Backend.URL_SETTING, backend.url());
+        }
+        if (s3 == null) {
+            try {
+                s3 = new S3Store();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(S3Store.S3_SETTING, s3.url());
+            System.setProperty(S3Store.COGNITO_SETTING, s3.url());
         }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
@@ -537,6 +547,9 @@ public class Device {
                 }
                 startByName(words.get(1), extras);
                 break;
+            case "s3":
+                return words.size() > 2 && words.get(1).equals("show")
+                        ? s3.show(words.get(2)) : s3.list();
             default:
                 return "unknown command: " + verb;
         }

@@ -4,16 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 /**
  * Builds the S3 upload client. The Cognito identity pool id ("region:guid") and its region come
  * from the prefs awsCOGNITO_POOL_ID and awsRegion that SplashScreen and Vcc store after
- * ClientConnect.
+ * ClientConnect. The settings yogo.cognito.endpoint and yogo.s3.endpoint replace the region's
+ * service addresses.
  */
 public class Util {
 
@@ -24,12 +27,16 @@ public class Util {
             Context appContext = context.getApplicationContext();
             SharedPreferences prefrences = PreferenceManager.getDefaultSharedPreferences(appContext);
             String poolId = prefrences.getString("awsCOGNITO_POOL_ID", "");
-            Regions region = Regions.fromName(prefrences.getString("awsRegion", ""));
+            Region region = Region.getRegion(Regions.fromName(prefrences.getString("awsRegion", "")));
 
+            AmazonCognitoIdentityClient cognito = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+            cognito.setRegion(region);
+            cognito.setEndpoint(System.getProperty("yogo.cognito.endpoint", cognito.getEndpoint()));
             CognitoCachingCredentialsProvider credentialsProvider =
-                    new CognitoCachingCredentialsProvider(appContext, poolId, region);
+                    new CognitoCachingCredentialsProvider(appContext, null, poolId, null, null, cognito, null);
             AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
-            s3Client.setRegion(Region.getRegion(region));
+            s3Client.setRegion(region);
+            s3Client.setEndpoint(System.getProperty("yogo.s3.endpoint", s3Client.getEndpoint()));
             sTransferUtility = new TransferUtility(s3Client, appContext);
         }
         return sTransferUtility;
