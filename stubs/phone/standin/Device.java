@@ -72,6 +72,8 @@ public class Device {
             System.setProperty(S3Store.S3_SETTING, s3.url());
             System.setProperty(S3Store.COGNITO_SETTING, s3.url());
         }
+        // a drawn frame takes no time, so the clock moves only as time passes
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
