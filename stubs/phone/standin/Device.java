@@ -26,6 +26,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -149,12 +153,15 @@ public class Device {
         }
     }
 
-    /** Gives the app's background tasks (AsyncTask) up to 20 s of real time to finish their work. */
-    private static void awaitBackgroundTasks() {
+    /**
+     * Gives the app's background tasks (AsyncTask) and the uploads it queued (TransferUtility) up to 20 s of real
+     * time to finish their work.
+     */
+    private void awaitBackgroundTasks() {
         java.util.concurrent.ThreadPoolExecutor pool =
                 (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+        while ((pool.getActiveCount() > 0 || uploading()) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -162,6 +169,12 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Whether an upload is still waiting or under way, by the SDK's transfer records (the null client only reads). */
+    private boolean uploading() {
+        return !new TransferUtility(null, app).getTransfersWithTypeAndStates(TransferType.UPLOAD, new TransferState[] {
+                TransferState.WAITING, TransferState.IN_PROGRESS, TransferState.RESUMED_WAITING}).isEmpty();
     }
 
     /** Runs what is due on the main thread and follows the activities and services the app starts or ends. */

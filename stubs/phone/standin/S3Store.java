@@ -44,10 +44,15 @@ public class S3Store {
         return out.length() == 0 ? "(the store is empty)\n" : out.toString();
     }
 
-    /** The text of one object (a CSV's rows). */
+    /** The text (a CSV's rows) of each object whose bucket/key starts with the given one. */
     public String show(String bucketAndKey) {
-        byte[] data = objects.get(bucketAndKey);
-        return data == null ? "no such object: " + bucketAndKey + "\n" : new String(data, StandardCharsets.UTF_8);
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, byte[]> object : objects.entrySet()) {
+            if (object.getKey().startsWith(bucketAndKey)) {
+                out.append(object.getKey()).append(":\n").append(new String(object.getValue(), StandardCharsets.UTF_8));
+            }
+        }
+        return out.length() == 0 ? "no such object: " + bucketAndKey + "\n" : out.toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,11 +1,19 @@
 package ixtatec.YOGo;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+import standin.Band;
 import standin.Device;
 
 import static org.junit.Assert.assertEquals;
@@ -14,20 +22,55 @@ import static org.junit.Assert.assertEquals;
 public class UploadTest {
 
     @Test
-    public void breathingReportReachesTheStore() throws Exception {
+    public void syncsAndBreathingReportReachTheStore() throws Exception {
         Device device = new Device();
         new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
-                "8000", "8", "2000", "6", "ann@example.com", "Metric", "01 Jan 2026");
-        // what ClientConnect and a breathing test leave
+                "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
+        // what ClientConnect, the binding and a breathing test leave
         PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
                 .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+                .putString("menblack", Band.ADDRESS).putString("menwhite", Band.NAME)
                 .putString("Todayhrv", "72").putString("Todaymindload", "30").putString("Todayphysicalquality", "55")
                 .putFloat("Todaysympathatic", 1.2f).commit();
-        Device.s3.objects.clear();
-        device.startByName("com.lorsavel.mobile.BreathReportNew", java.util.Collections.emptyMap());
+        Date now = new Date();
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(now);
+        device.start(new Intent(device.app, MainActivity.class));
+        device.command("band steps 08:00 1200 09:15 800");
+        device.command("band sleep " + new SimpleDateFormat("yyyy-MM-dd").format(now) + " 00:30 90 deep");
+        device.waitFor(1);
+        device.tap("btnactivity");
         device.waitFor(4);
-        System.err.println(device.command("s3"));
-        String key = Device.s3.objects.keySet().iterator().next();
-        System.err.println(device.command("s3 show " + key));
+        while (!(device.current() instanceof MainActivity)) {
+            device.back();
+        }
+        device.tap("btnsleep");
+        device.waitFor(4);
+        device.startByName("com.lorsavel.mobile.BreathReportNew", Collections.emptyMap());
+        device.waitFor(4);
+
+        // each sync uploads all three sync files, named by the minute: the latest of each name
+        Map<String, String> held = new TreeMap<>();
+        for (Map.Entry<String, byte[]> object : Device.s3.objects.entrySet()) {
+            if (object.getKey().startsWith("yogofr/7/")) {
+                held.put(object.getKey().replaceAll("\\d{12}\\.csv$", ".csv"), new String(object.getValue()));
+            }
+        }
+        assertEquals("""
+                yogofr/7/ActivityLog.csv
+                "TodayDate","TodayTime","TodayStep","TodayDistance","TodayCalories"
+                "D","8","1200","822","36"
+                "D","9","800","548","24"
+                yogofr/7/Breathing.csv
+                "TodayDate","PhysicalQuality","Sympatheticval","MindLoadval"
+                "D hh:mm:ss","55","1.2","30"
+                yogofr/7/SleepReport.csv
+                "StartTime","endTime","sleepTime","Type"
+                "D 00:30:00","D 02:00:00","90","2"
+                yogofr/7/TempActivity.csv
+                "TodayDate","TodayTime","TodayStep","TodayDistance","TodayCalories"
+                "D","08:00","1200","822","36"
+                "D","09:15","800","548","24"
+                """, String.join("", held.entrySet().stream().map(e -> e.getKey() + "\n" + e.getValue()).toList())
+                .replace(today, "D").replaceAll("D \\d\\d:\\d\\d:\\d\\d\",\"55", "D hh:mm:ss\",\"55"));
     }
 }
