@@ -40,9 +40,7 @@ public class UploadTest {
         device.waitFor(1);
         device.tap("btnactivity");
         device.waitFor(4);
-        while (!(device.current() instanceof MainActivity)) {
-            device.back();
-        }
+        device.tap("ivback");
         device.tap("btnsleep");
         device.waitFor(4);
         device.startByName("com.lorsavel.mobile.BreathReportNew", Collections.emptyMap());
