@@ -13,6 +13,8 @@ for a in "$t"/aar/*.aar; do
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
+  # androidx.core redefines support-compat's attrs in other formats; only its classes are used (by the DFU library)
+  [[ $d == */androidx.core.core/ ]] && continue
   [ -d "${d}res" ] && res+=(-S "${d}res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${d}AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && pkgs+=("$pkg")

@@ -83,6 +83,8 @@ public class Device {
         }
         // a drawn frame takes no time, so the clock moves only as time passes
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        // and, with no time for them to run in, animations end at once (animator duration scale off)
+        android.animation.ValueAnimator.setDurationScale(0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
