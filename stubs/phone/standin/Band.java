@@ -43,6 +43,8 @@ public class Band {
     static Band current;
 
     public String firmware = "F_V0.0.11b";
+    /** Switched on; switched off it drops its link, refuses connections and is not seen in a scan. */
+    public boolean on = true;
     public boolean finger;
     public int heartRate = 72;
     /** Step records: {epoch ms, steps}. */
@@ -106,6 +108,9 @@ public class Band {
 
     /** The phone asked for a GATT connection (connectGatt): the band accepts it once the call has returned. */
     private void accept(BluetoothGatt newGatt) {
+        if (!on) {
+            return;
+        }
         Gatt shadow = Shadow.extract(newGatt);
         for (BluetoothGattService service : services) {
             shadow.addDiscoverableService(service);
@@ -391,7 +396,7 @@ public class Band {
      * band                                    what the band holds and has received
      * band steps [YYYY-MM-DD] HH:MM N [HH:MM N ...]   step records (today unless a date is given)
      * band sleep YYYY-MM-DD HH:MM MINUTES TYPE  a sleep period (awake, light, deep, rem or 0-3)
-     * band firmware V | band finger on|off | band hr N
+     * band firmware V | band finger on|off | band hr N | band off | band on
      */
     public String command(List<String> words) throws Exception {
         if (!words.isEmpty()) {
@@ -422,6 +427,17 @@ public class Band {
                         air.post(stream);
                     }
                     break;
+                case "off":
+                    on = false;
+                    if (gatt != null) {
+                        BluetoothGatt lost = gatt;
+                        disconnected(lost);
+                        ((Gatt) Shadow.extract(lost)).notifyDisconnection(ADDRESS);
+                    }
+                    break;
+                case "on":
+                    on = true;
+                    break;
                 case "hr":
                     heartRate = Integer.parseInt(words.get(1));
                     break;
@@ -441,6 +457,7 @@ public class Band {
         SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         StringBuilder out = new StringBuilder("band ").append(NAME).append(' ').append(ADDRESS)
                 .append(", firmware ").append(firmware).append(connected() ? ", connected" : ", not connected")
+                .append(on ? "" : ", switched off")
                 .append(owner.isEmpty() ? "" : ", bound to " + owner).append('\n');
         out.append("  steps:");
         for (long[] record : steps) {
@@ -531,7 +548,7 @@ public class Band {
             Band band = current;
             if (started && band != null) {
                 band.air.postDelayed(() -> {
-                    if (getLeScanCallbacks().contains(callback) && !band.connected()) {
+                    if (getLeScanCallbacks().contains(callback) && !band.connected() && band.on) {
                         byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
                         byte[] record = new byte[5 + name.length];
                         record[0] = 2;

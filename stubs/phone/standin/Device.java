@@ -463,10 +463,20 @@ public class Device {
         if (view instanceof CompoundButton) {
             line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
         }
+        if (view instanceof android.widget.ImageView) {
+            line.append(drawable(" image=", ((android.widget.ImageView) view).getDrawable()))
+                    .append(drawable(" background=", view.getBackground()));
+        }
         if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
             line.append(" ").append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         }
         return worth ? line.toString() : null;
+    }
+
+    /** The drawable resource's name, if the drawable was loaded from one. */
+    private String drawable(String label, android.graphics.drawable.Drawable drawable) {
+        int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+        return res <= 0 ? "" : label + app.getResources().getResourceEntryName(res);
     }
 
     private static String texts(View view) {
@@ -606,6 +616,51 @@ public class Device {
         return start(intent);
     }
 
+    /** An incoming call ringing, as the telephony system broadcasts it. */
+    public void ring(String number) {
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE,
+                        android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, number),
+                android.Manifest.permission.READ_PHONE_STATE);
+        settle();
+    }
+
+    /** An incoming SMS, as the telephony system broadcasts it: one 3GPP SMS-DELIVER PDU with UCS-2 text. */
+    public void sms(String number, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        String digits = number.replace("+", "");
+        pdu.write(0); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(digits.length());
+        pdu.write(number.startsWith("+") ? 0x91 : 0x81);
+        pdu.write(semiOctets(digits), 0, (digits.length() + 1) / 2);
+        pdu.write(0); // protocol identifier
+        pdu.write(0x08); // UCS-2
+        String stamp = new java.text.SimpleDateFormat("yyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+        pdu.write(semiOctets(stamp), 0, 6);
+        pdu.write(0); // time zone
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"),
+                android.Manifest.permission.RECEIVE_SMS);
+        settle();
+    }
+
+    /** Digits two to a byte, low nibble first, padded with F. */
+    private static byte[] semiOctets(String digits) {
+        byte[] out = new byte[(digits.length() + 1) / 2];
+        for (int i = 0; i < digits.length(); i++) {
+            out[i / 2] |= (byte) ((digits.charAt(i) - '0') << (i % 2 * 4));
+        }
+        if (digits.length() % 2 == 1) {
+            out[out.length - 1] |= (byte) 0xF0;
+        }
+        return out;
+    }
+
     /** Carries out one line of the session and returns the screen after it. */
     public String command(String line) throws Exception {
         List<String> words = words(line);
@@ -643,6 +698,12 @@ public class Device {
                 return shown;
             case "network":
                 setNetwork(words.get(1).equals("on"));
+                break;
+            case "call":
+                ring(words.get(1));
+                break;
+            case "sms":
+                sms(words.get(1), line.trim().replaceFirst("^sms\\s+\\S+\\s*", "").replaceAll("^\"|\"$", ""));
                 break;
             case "start":
                 Map<String, String> extras = new LinkedHashMap<>();

@@ -390,10 +390,10 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                     weight = res.getString(6).toString();
                     String scale = prefrences.getString("Scale", "").toString();
                     if (scale.equals("Imperial")) {
-                        // Imperial weights are converted to kilograms with a factor of 0.45 and
-                        // rounded. For example, 160 lb becomes 72. The kilogram value selects the
-                        // goal band in tbl_Contain.
-                        weight = String.valueOf(Math.round(Double.parseDouble(weight) * 0.45));
+                        // Imperial weights are converted to kilograms by dividing by 2.2, as the
+                        // other screens do, and rounded. For example, 160 lb becomes 73. The
+                        // kilogram value selects the goal band in tbl_Contain.
+                        weight = String.valueOf(Math.round(Double.parseDouble(weight) / 2.2));
                     }
                 }
                 // This query and every listener below are set up only when the goals table has at

@@ -236,10 +236,8 @@ public class Notification extends AppCompatActivity {
 
                             Toast.makeText(Notification.this, "Done", Toast.LENGTH_SHORT).show();
 
-                            // Returning to Services starts a new activity instead of finishing
-                            // this one, so repeated visits stack up on the back stack.
-                            Intent intent = new Intent(getApplicationContext(), Services.class);
-                            startActivity(intent);
+                            // Back to Services, which opened this screen
+                            finish();
                         }
                     }
                 });
@@ -247,8 +245,7 @@ public class Notification extends AppCompatActivity {
                 ivback.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getApplicationContext(), Services.class);
-                        startActivity(intent);
+                        finish();
                     }
                 });
 
@@ -265,14 +262,5 @@ public class Notification extends AppCompatActivity {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
-    }
-
-    /**
-     * Back does not pop the stack. It always opens Services.
-     */
-    @Override
-    public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), Services.class);
-        startActivity(intent);
     }
 }
