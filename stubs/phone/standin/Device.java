@@ -64,6 +64,8 @@ public class Device {
         }
         // a drawn frame takes no time, so the clock moves only as time passes
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        // animations off, as on a phone set up for testing: an animation ends on its first frame
+        android.animation.ValueAnimator.setDurationScale(0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
