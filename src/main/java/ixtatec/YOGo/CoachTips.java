@@ -336,12 +336,9 @@ public class CoachTips extends AppCompatActivity {
                             tie++;
                         }
                         sleepcount = resultsetsleep.getInt(1);
+                        sleeptotal = sleeptotal + sleepcount;
 
                     }
-
-                    // This runs for every row from yesterday or today, not just rows inside the
-                    // window, so an earlier in-window sleepcount is added again.
-                    sleeptotal = sleeptotal + sleepcount;
 
 
                 } else if (startdatedb.equals(todaydate)) {
@@ -360,9 +357,9 @@ public class CoachTips extends AppCompatActivity {
                             }   }
 
                         sleepcount = resultsetsleep.getInt(1);
+                        sleeptotal = sleeptotal + sleepcount;
 
                     }
-                    sleeptotal = sleeptotal + sleepcount;
                     // The end of the night is the timestamp of the last row dated today.
                     sleeptimeend = resultsetsleep.getString(2).toString();
                 }
