@@ -180,10 +180,6 @@ public class CircleTimer extends AppCompatActivity {
 
         }.start();
 
-        // The big timer also restarts the breathing timer; if countDownTimer were still null this
-        // line would throw.
-        countDownTimer.start();
-
     }
     /**
      * Count-up tick counter; -1 makes the first tick show 0.
@@ -212,8 +208,6 @@ public class CircleTimer extends AppCompatActivity {
 
             }
         }.start();
-        // start() on a timer that is already running restarts it from the full duration.
-        countDownTimer.start();
     }
 
     private void startCountDownTimerup() {
@@ -234,7 +228,6 @@ public class CircleTimer extends AppCompatActivity {
                 reset();
             }
         }.start();
-        countDownTimer.start();
 
 
 
