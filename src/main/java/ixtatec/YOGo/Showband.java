@@ -427,6 +427,8 @@ else{
                             }, 1000);
                         }
                     });
+                    // connects to the band just picked, as the Connect button does
+                    connect.performClick();
 
                 }
             }
@@ -559,10 +561,11 @@ else{
                 invalidateOptionsMenu();
             } else if (action.equals("com.cb.ble.ACTION_READ_DEVICE_INFO")) {
                 // The first device-info reply counts as a successful connection: the spinner
-                // closes and the main screen opens. Each info broadcast starts MainActivity again.
+                // closes and the main screen opens, in place of the one beneath.
                 txtconnectdis.setText("Connected");
                 mProgressDialog.dismiss();
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 int infoType = intent.getIntExtra("infoType", 0);
                 String data = intent.getStringExtra("deviceInfo");
@@ -709,9 +712,10 @@ else{
             if (!put.equals("Error occured"))
             {
                 String[] uidmb = put.split(";");
-                // The first field of the reply is kept in putText; only the date is written to
+                // The first field of the reply is the profile's user id; the date goes to
                 // preferences.
                 putText = uidmb[0];
+                databaseHelperprofile.updateDataUserid(email, putText);
                 String MemberSinse = uidmb[1];
                 SimpleDateFormat dateformat0 = new SimpleDateFormat("mm/dd/yyyy");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
