@@ -83,7 +83,7 @@ public class Device {
         }
         // a drawn frame takes no time, so the clock moves only as time passes
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
-        // and, with no time for them to run in, animations end at once (animator duration scale off)
+        // animations off, as on a phone set up for testing: an animation ends on its first frame
         android.animation.ValueAnimator.setDurationScale(0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
