@@ -26,6 +26,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     /** The outside hosts, one each for the whole run: the app keeps their addresses once read. */
     public static Backend backend;
+    public static S3Store s3;
     public final Application app = RuntimeEnvironment.getApplication();
     /** The wristband near the phone. */
     public final Band band;
@@ -67,9 +72,18 @@ public class Device {
             }
             System.setProperty(Backend.URL_SETTING, backend.url());
         }
+        if (s3 == null) {
+            try {
+                s3 = new S3Store();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(S3Store.S3_SETTING, s3.url());
+            System.setProperty(S3Store.COGNITO_SETTING, s3.url());
+        }
         // a drawn frame takes no time, so the clock moves only as time passes
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
-        // and, with no time for them to run in, animations end at once (animator duration scale off)
+        // animations off, as on a phone set up for testing: an animation ends on its first frame
         android.animation.ValueAnimator.setDurationScale(0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
@@ -144,12 +158,15 @@ public class Device {
         }
     }
 
-    /** Gives the app's background tasks (AsyncTask) up to 20 s of real time to finish their work. */
-    private static void awaitBackgroundTasks() {
+    /**
+     * Gives the app's background tasks (AsyncTask) and the uploads it queued (TransferUtility) up to 20 s of real
+     * time to finish their work.
+     */
+    private void awaitBackgroundTasks() {
         java.util.concurrent.ThreadPoolExecutor pool =
                 (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+        while ((pool.getActiveCount() > 0 || uploading()) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -157,6 +174,12 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Whether an upload is still waiting or under way, by the SDK's transfer records (the null client only reads). */
+    private boolean uploading() {
+        return !new TransferUtility(null, app).getTransfersWithTypeAndStates(TransferType.UPLOAD, new TransferState[] {
+                TransferState.WAITING, TransferState.IN_PROGRESS, TransferState.RESUMED_WAITING}).isEmpty();
     }
 
     /** Runs what is due on the main thread and follows the activities and services the app starts or ends. */
@@ -440,10 +463,20 @@ public class Device {
         if (view instanceof CompoundButton) {
             line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
         }
+        if (view instanceof android.widget.ImageView) {
+            line.append(drawable(" image=", ((android.widget.ImageView) view).getDrawable()))
+                    .append(drawable(" background=", view.getBackground()));
+        }
         if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
             line.append(" ").append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         }
         return worth ? line.toString() : null;
+    }
+
+    /** The drawable resource's name, if the drawable was loaded from one. */
+    private String drawable(String label, android.graphics.drawable.Drawable drawable) {
+        int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+        return res <= 0 ? "" : label + app.getResources().getResourceEntryName(res);
     }
 
     private static String texts(View view) {
@@ -583,6 +616,51 @@ public class Device {
         return start(intent);
     }
 
+    /** An incoming call ringing, as the telephony system broadcasts it. */
+    public void ring(String number) {
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE,
+                        android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, number),
+                android.Manifest.permission.READ_PHONE_STATE);
+        settle();
+    }
+
+    /** An incoming SMS, as the telephony system broadcasts it: one 3GPP SMS-DELIVER PDU with UCS-2 text. */
+    public void sms(String number, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        String digits = number.replace("+", "");
+        pdu.write(0); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(digits.length());
+        pdu.write(number.startsWith("+") ? 0x91 : 0x81);
+        pdu.write(semiOctets(digits), 0, (digits.length() + 1) / 2);
+        pdu.write(0); // protocol identifier
+        pdu.write(0x08); // UCS-2
+        String stamp = new java.text.SimpleDateFormat("yyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+        pdu.write(semiOctets(stamp), 0, 6);
+        pdu.write(0); // time zone
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"),
+                android.Manifest.permission.RECEIVE_SMS);
+        settle();
+    }
+
+    /** Digits two to a byte, low nibble first, padded with F. */
+    private static byte[] semiOctets(String digits) {
+        byte[] out = new byte[(digits.length() + 1) / 2];
+        for (int i = 0; i < digits.length(); i++) {
+            out[i / 2] |= (byte) ((digits.charAt(i) - '0') << (i % 2 * 4));
+        }
+        if (digits.length() % 2 == 1) {
+            out[out.length - 1] |= (byte) 0xF0;
+        }
+        return out;
+    }
+
     /** Carries out one line of the session and returns the screen after it. */
     public String command(String line) throws Exception {
         List<String> words = words(line);
@@ -621,6 +699,12 @@ public class Device {
             case "network":
                 setNetwork(words.get(1).equals("on"));
                 break;
+            case "call":
+                ring(words.get(1));
+                break;
+            case "sms":
+                sms(words.get(1), line.trim().replaceFirst("^sms\\s+\\S+\\s*", "").replaceAll("^\"|\"$", ""));
+                break;
             case "start":
                 Map<String, String> extras = new LinkedHashMap<>();
                 for (String pair : words.subList(2, words.size())) {
@@ -629,6 +713,9 @@ public class Device {
                 }
                 startByName(words.get(1), extras);
                 break;
+            case "s3":
+                return words.size() > 2 && words.get(1).equals("show")
+                        ? s3.show(words.get(2)) : s3.list();
             default:
                 return "unknown command: " + verb;
         }
