@@ -1031,10 +1031,9 @@ public class BreathingAct extends AppCompatActivity {
 
             ReportAll_Activity.EcgDataFile = mSavedFilePath;
 
-            file.delete();
-            mFileDir.delete();
             BreathingAct.this.finish();
-            deleteRecursive(mFileDir);
+            for (File old : mFileDir.listFiles())
+                if (!old.equals(file)) deleteRecursive(old);
 
             Intent intent = new Intent(getApplicationContext(), BreathReportNew.class);
             startActivity(intent);

@@ -835,12 +835,11 @@ private void updateState() {
 		editor.commit();
 		Log.i("test", "heart test result:" + hr);
 					ReportAll_Activity.EcgDataFile = mSavedFilePath;
-					file.delete();
-					mFileDir.delete();
 					
 
 					finish();
-					deleteRecursive(mFileDir);
+					for (File old : mFileDir.listFiles())
+						if (!old.equals(file)) deleteRecursive(old);
 
 					Intent intent = new Intent(EcgActivityWatch.this, OPSFinal.class);
 					startActivity(intent);

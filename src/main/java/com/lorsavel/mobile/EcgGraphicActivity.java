@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ixtatec.tech.yogo.R;
 
@@ -199,6 +200,12 @@ public class EcgGraphicActivity extends Activity {
 
         });
 
+        // The last recording, as EcgActivityWatch and BreathingAct hand it to ReportAll_Activity
+        ecgOrgFilename = ReportAll_Activity.EcgDataFile;
+        if (ecgOrgFilename == null || !new File(ecgOrgFilename).isFile()) {
+            Toast.makeText(this, R.string.str_ecg_file_not_exist, Toast.LENGTH_LONG).show();
+            finish();
+        }
     }
 
 
