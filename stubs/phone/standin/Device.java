@@ -9,11 +9,15 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -537,10 +541,71 @@ public class Device {
                 }
                 startByName(words.get(1), extras);
                 break;
+            case "content":
+                return content(words);
             default:
                 return "unknown command: " + verb;
         }
         return screen();
+    }
+
+    /**
+     * As `adb shell content`: query, insert, update or delete rows through the app's content providers, with
+     * --uri URI, --bind NAME:TYPE:VALUE (type s, i, l, f, d, b or n), --where, --projection A:B, --sort.
+     */
+    String content(List<String> words) {
+        String uri = null, where = null, sort = null;
+        String[] projection = null;
+        ContentValues values = new ContentValues();
+        for (int i = 2; i + 1 < words.size(); i += 2) {
+            String value = words.get(i + 1).replaceAll("^\"|\"$", "");
+            switch (words.get(i)) {
+                case "--uri": uri = value; break;
+                case "--where": where = value; break;
+                case "--sort": sort = value; break;
+                case "--projection": projection = value.split(":"); break;
+                case "--bind":
+                    String[] bind = value.split(":", 3);
+                    String v = bind.length > 2 ? bind[2] : "";
+                    switch (bind[1]) {
+                        case "i": values.put(bind[0], Integer.parseInt(v)); break;
+                        case "l": values.put(bind[0], Long.parseLong(v)); break;
+                        case "f": values.put(bind[0], Float.parseFloat(v)); break;
+                        case "d": values.put(bind[0], Double.parseDouble(v)); break;
+                        case "b": values.put(bind[0], Boolean.parseBoolean(v)); break;
+                        case "n": values.putNull(bind[0]); break;
+                        default: values.put(bind[0], v);
+                    }
+                    break;
+                default:
+                    return "unknown option: " + words.get(i);
+            }
+        }
+        ContentResolver resolver = app.getContentResolver();
+        Uri target = Uri.parse(uri);
+        switch (words.get(1)) {
+            case "insert":
+                return "Inserted: " + resolver.insert(target, values) + "\n";
+            case "update":
+                return "Updated rows: " + resolver.update(target, values, where, null) + "\n";
+            case "delete":
+                return "Deleted rows: " + resolver.delete(target, where, null) + "\n";
+            case "query":
+                StringBuilder out = new StringBuilder();
+                try (Cursor c = resolver.query(target, projection, where, null, sort)) {
+                    while (c.moveToNext()) {
+                        out.append("Row: ").append(c.getPosition());
+                        for (int col = 0; col < c.getColumnCount(); col++) {
+                            out.append(col == 0 ? " " : ", ").append(c.getColumnName(col)).append('=').append(
+                                    c.getType(col) == Cursor.FIELD_TYPE_BLOB ? "BLOB" : c.isNull(col) ? "NULL" : c.getString(col));
+                        }
+                        out.append('\n');
+                    }
+                }
+                return out.length() == 0 ? "No result found.\n" : out.toString();
+            default:
+                return "unknown content command: " + words.get(1);
+        }
     }
 
     /** Splits on spaces, keeping "quoted text" (quotes included) as one word. */
