@@ -30,10 +30,15 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,15 +46,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
     /** The outside hosts, one each for the whole run: the app keeps their addresses once read. */
     public static Backend backend;
+    public static S3Store s3;
     public final Application app = RuntimeEnvironment.getApplication();
     /** The wristband near the phone. */
     public final Band band;
@@ -68,8 +76,19 @@ public class Device {
             }
             System.setProperty(Backend.URL_SETTING, backend.url());
         }
+        if (s3 == null) {
+            try {
+                s3 = new S3Store();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(S3Store.S3_SETTING, s3.url());
+            System.setProperty(S3Store.COGNITO_SETTING, s3.url());
+        }
         // a drawn frame takes no time, so the clock moves only as time passes
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        // animations off, as on a phone set up for testing: an animation ends on its first frame
+        android.animation.ValueAnimator.setDurationScale(0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -143,12 +162,15 @@ public class Device {
         }
     }
 
-    /** Gives the app's background tasks (AsyncTask) up to 20 s of real time to finish their work. */
-    private static void awaitBackgroundTasks() {
+    /**
+     * Gives the app's background tasks (AsyncTask) and the uploads it queued (TransferUtility) up to 20 s of real
+     * time to finish their work.
+     */
+    private void awaitBackgroundTasks() {
         java.util.concurrent.ThreadPoolExecutor pool =
                 (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+        while ((pool.getActiveCount() > 0 || uploading()) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -158,12 +180,19 @@ public class Device {
         }
     }
 
+    /** Whether an upload is still waiting or under way, by the SDK's transfer records (the null client only reads). */
+    private boolean uploading() {
+        return !new TransferUtility(null, app).getTransfersWithTypeAndStates(TransferType.UPLOAD, new TransferState[] {
+                TransferState.WAITING, TransferState.IN_PROGRESS, TransferState.RESUMED_WAITING}).isEmpty();
+    }
+
     /** Runs what is due on the main thread and follows the activities and services the app starts or ends. */
     public void settle() {
         boolean changed = true;
         while (changed) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            tidyReceivers();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 startActivity(next);
@@ -198,6 +227,49 @@ public class Device {
                 }
             }
         }
+    }
+
+    /**
+     * As Android does, a receiver registered again with the same filter counts once, and the receivers that a
+     * destroyed activity left registered go with it.
+     */
+    private void tidyReceivers() {
+        List<ShadowApplication.Wrapper> all = shadowOf(app).getRegisteredReceivers();
+        List<ShadowApplication.Wrapper> keep = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        for (ShadowApplication.Wrapper wrapper : all) {
+            StringBuilder key = new StringBuilder().append(System.identityHashCode(wrapper.broadcastReceiver));
+            for (int i = 0; i < wrapper.intentFilter.countActions(); i++) {
+                key.append(' ').append(wrapper.intentFilter.getAction(i));
+            }
+            Object owner = owner(wrapper.broadcastReceiver);
+            boolean gone = owner instanceof Activity && ((Activity) owner).isDestroyed();
+            if (!gone && seen.add(key.toString())) {
+                keep.add(wrapper);
+            }
+        }
+        if (keep.size() < all.size()) {
+            shadowOf(app).clearRegisteredReceivers();
+            for (ShadowApplication.Wrapper wrapper : keep) {
+                wrapper.context.registerReceiver(wrapper.broadcastReceiver, wrapper.intentFilter,
+                        wrapper.broadcastPermission, wrapper.scheduler);
+            }
+        }
+    }
+
+    /** The activity (or other object) whose inner class the receiver is, if it is one. */
+    private static Object owner(Object receiver) {
+        for (java.lang.reflect.Field field : receiver.getClass().getDeclaredFields()) {
+            if (field.getName().startsWith("this$")) {
+                field.setAccessible(true);
+                try {
+                    return field.get(receiver);
+                } catch (IllegalAccessException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     private String className(Intent intent) {
@@ -242,10 +314,15 @@ public class Device {
                 controller.get().finish();
             }
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(component.getClassName())) {
-                    for (int j = i; j < stack.size(); j++) {
+                    for (int j = singleTop ? i + 1 : i; j < stack.size(); j++) {
                         stack.get(j).get().finish();
+                    }
+                    if (singleTop) {
+                        stack.get(i).newIntent(intent);
+                        return;
                     }
                     break;
                 }
@@ -579,6 +656,9 @@ public class Device {
                 }
                 startByName(words.get(1), extras);
                 break;
+            case "s3":
+                return words.size() > 2 && words.get(1).equals("show")
+                        ? s3.show(words.get(2)) : s3.list();
             case "content":
                 return content(words);
             default:
