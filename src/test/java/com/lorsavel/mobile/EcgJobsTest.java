@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import ixtatec.YOGo.BreathingTips;
@@ -116,8 +115,10 @@ public class EcgJobsTest {
         assertEquals("72", text(device, "hrval"));
         assertTrue(text(device, "tvmeaning").startsWith(text(device, "tvpqvalue") + " - "));
         assertEquals("Physical quality grows with regular exercise and rest.", text(device, "tvdaalde"));
-        File[] csv = device.app.getCacheDir().listFiles((dir, name) -> name.startsWith("Breathing"));
-        assertEquals(2, Files.readAllLines(csv[0].toPath()).size());
+        device.waitFor(2);
+        String stored = Device.s3.objects.entrySet().stream().filter(e -> e.getKey().startsWith(
+                "yogofr/ann%40example.com/Breathing")).map(e -> new String(e.getValue())).findFirst().orElse("");
+        assertEquals(2, stored.split("\n").length);
         assertTrue(device.band.received.contains("breathing stop"));
 
         device.startByName(BreathingTips.class.getName(), java.util.Collections.emptyMap());
