@@ -444,6 +444,7 @@ public class Services extends AppCompatActivity {
                 intentc.putExtra("address", address);
                 intentc.putExtra("name", name);
                 startActivity(intentc);
+                unregisterReceiver(this);
                 if (isNetworkAvailable()) {
                     exportSleepDB();
                 }

@@ -289,6 +289,7 @@ public class WaterGlass extends AppCompatActivity  {
                 intentm.putExtra("rank", 3);
                 intentm.putExtra("address", mAddress);
                 startActivity(intentm);
+                unregisterReceiver(this);
 
             } else if (action.equals("com.cb.ble.ACTION_WARM_SETTING")) {
                 final int type = intent.getIntExtra("setType", 0);
