@@ -4,14 +4,15 @@
 // ProgressBar; only the arcs are drawn.
 package com.hookedonplay.decoviewlib;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 
 import com.hookedonplay.decoviewlib.charts.EdgeDetail;
@@ -28,7 +29,7 @@ public class DecoView extends ProgressBar {
         float position;
         int color;
         boolean visible;
-        Runnable move;
+        ValueAnimator animator;
 
         Series(SeriesItem item) {
             this.item = item;
@@ -39,15 +40,12 @@ public class DecoView extends ProgressBar {
             position = item.getInitialValue();
             color = item.getColor();
             visible = item.getInitialVisibility();
-            move = null;
+            animator = null;
         }
     }
 
     private final List<Series> series = new ArrayList<Series>();
-    /** Events waiting or moving; a move steps every STEP ms on the main looper's clock. */
-    private final List<Runnable> moves = new ArrayList<Runnable>();
-    private static final long STEP = 100;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<ValueAnimator> animators = new ArrayList<ValueAnimator>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private final RectF edgeRect = new RectF();
@@ -92,58 +90,61 @@ public class DecoView extends ProgressBar {
             return;
         }
         final Series s = series.get(event.getIndex());
-        final long begin = SystemClock.uptimeMillis() + event.getDelay();
-        Runnable move = new Runnable() {
-            private float from;
-            private boolean started;
+        final ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
+        anim.setStartDelay(event.getDelay());
+        anim.setDuration(event.getDuration());
+        anim.setInterpolator(new LinearInterpolator());
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                if (s.animator != null) {
+                    stop(s.animator);
+                }
+                s.animator = anim;
+                final float from = s.position;
+                anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        s.position = from + (event.getEndPosition() - from) * animation.getAnimatedFraction();
+                        invalidate();
+                    }
+                });
+                s.visible = true;
+                if (event.getColor() != null) {
+                    s.color = event.getColor();
+                }
+                invalidate();
+                if (event.getListener() != null) {
+                    event.getListener().onEventStart(event);
+                }
+            }
 
             @Override
-            public void run() {
-                if (!started) {
-                    started = true;
-                    if (s.move != null) {
-                        stop(s.move);
-                    }
-                    s.move = this;
-                    from = s.position;
-                    s.visible = true;
-                    if (event.getColor() != null) {
-                        s.color = event.getColor();
-                    }
-                    if (event.getListener() != null) {
-                        event.getListener().onEventStart(event);
-                    }
-                }
-                long duration = event.getDuration();
-                float fraction = duration <= 0 ? 1 : Math.min(1f, (SystemClock.uptimeMillis() - begin) / (float) duration);
-                s.position = from + (event.getEndPosition() - from) * fraction;
-                invalidate();
-                if (fraction < 1) {
-                    handler.postDelayed(this, STEP);
-                    return;
-                }
-                moves.remove(this);
-                if (s.move == this) {
-                    s.move = null;
+            public void onAnimationEnd(Animator animation) {
+                animators.remove(anim);
+                if (s.animator == anim) {
+                    s.animator = null;
                 }
                 if (event.getListener() != null) {
                     event.getListener().onEventEnd(event);
                 }
             }
-        };
-        moves.add(move);
-        handler.postDelayed(move, event.getDelay());
+        });
+        animators.add(anim);
+        anim.start();
     }
 
     /** Ends an event without calling its listener. */
-    private void stop(Runnable move) {
-        handler.removeCallbacks(move);
-        moves.remove(move);
+    private void stop(ValueAnimator anim) {
+        anim.removeAllListeners();
+        anim.removeAllUpdateListeners();
+        anim.cancel();
+        animators.remove(anim);
     }
 
     private void stopAll() {
-        for (Runnable move : new ArrayList<Runnable>(moves)) {
-            stop(move);
+        for (ValueAnimator anim : new ArrayList<ValueAnimator>(animators)) {
+            stop(anim);
         }
     }
 
