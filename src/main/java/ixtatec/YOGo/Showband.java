@@ -151,6 +151,7 @@ public class Showband extends AppCompatActivity {
                 unbind = (Button) findViewById(R.id.btnunbind);
                 txtconnectdis = (TextView) findViewById(R.id.txtconnectdis);
                 connect.setVisibility(View.GONE);
+                if (mBleDeviceManager.getDeviceConnectState() != 0) txtconnectdis.setText("Connected");
 
 
                 // Disconnect runs at once. The button swap waits one second, so the state label

@@ -99,14 +99,17 @@ public class BandJobsTest {
         assertTrue(device.band.connected());
         device.tap("btndevice");
         assertEquals(Showband.class, device.current().getClass());
+        assertEquals("Connected", text(device, "txtconnectdis"));
         device.tap("btndisconnect");
         device.waitFor(2);
         assertFalse(device.band.connected());
+        assertEquals("Disconnected", text(device, "txtconnectdis"));
         device.tap("btnconnect");
         device.waitFor(2);
         assertTrue(device.band.connected());
         assertEquals(MainActivity.class, device.current().getClass());
         device.tap("btndevice");
+        assertEquals("Connected", text(device, "txtconnectdis"));
         device.tap("btnunbind");
         device.waitFor(2);
         assertFalse(device.band.connected());

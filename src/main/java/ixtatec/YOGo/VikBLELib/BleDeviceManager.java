@@ -426,6 +426,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
     }
 
     public void syncRunData() {
+        mStepList.clear();
         byte[] writeData = new byte[] { (byte) 80 };
         writeDataToBle(writeData);
     }
@@ -482,7 +483,6 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         long time_long = curGetDate.getTime();
         @SuppressWarnings("deprecation")
         int weekOfYear = DateAndTimeUtil.getWeekOfYear(curGetDate);
-        // Entries accumulate across syncs; nothing in this class clears mStepList.
         mStepList.add(new StepBean(time_long, weekOfYear, step, distance,
                 caloric, runStepPen, runDisantancePen, runCaloricPen));
         return res;

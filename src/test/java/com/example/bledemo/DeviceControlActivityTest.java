@@ -39,6 +39,9 @@ public class DeviceControlActivityTest {
         }
         device.tap("btn_clock");
         device.waitFor(1);
+        device.command("band steps 11:00 700");
+        device.tap("btn_step");
+        device.waitFor(1);
         List<String> received = device.band.received;
         assertEquals("bind 02:00:00:00:00:01", received.get(0));
         assertTrue(received.get(1).startsWith("time "));
@@ -49,5 +52,6 @@ public class DeviceControlActivityTest {
                 "Obtain 1 sleep datas", "Sedentarily notice-SUCCESS", "Clock-SUCCESS"}) {
             assertTrue(toast, ShadowToast.showedToast(toast));
         }
+        assertEquals("Obtain 3 step datas", ShadowToast.getTextOfLatestToast());
     }
 }

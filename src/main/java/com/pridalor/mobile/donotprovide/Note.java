@@ -36,7 +36,7 @@ public final class Note {
         public static final String CREATED_DATE = "created"; 
         public static final String MODIFIED_DATE = "modified"; 
         /**
-         * Not applied by the provider's query, which ignores the sortOrder argument.
+         * Not applied by the provider's query, which sorts only by the sortOrder it is given.
          */
         public static final String DEFAULT_SORT_ORDER = "modified DESC";  
         

@@ -102,8 +102,8 @@ public class NoteProvider extends ContentProvider {
 	{
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		String sql;
-		// Selection, projection and sortOrder are not used; every query returns all columns, and
-		// item URIs filter only by _ID.
+		// Projection is not used; every query returns all columns. Item URIs filter by _ID and the
+		// selection together.
 		switch (sUriMatcher.match(uri)) {
 		case CODE_RATE:
 			sql = "select * from "+DatabaseHelper.TABLE_RATE;  
@@ -125,11 +125,15 @@ public class NoteProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		if (TextUtils.isEmpty(sortOrder)) {
+		if (!TextUtils.isEmpty(selection)) {
+			sql += (sql.contains(" where ") ? " AND (" : " where (") + selection + ")";
+		}
+		if (!TextUtils.isEmpty(sortOrder)) {
+			sql += " order by " + sortOrder;
 		}
 
 		// Cursor is returned open; the caller must close it.
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, selectionArgs);
 
 		// Lets observers of this URI get notified by the notifyChange calls in insert, update and
 		// delete.

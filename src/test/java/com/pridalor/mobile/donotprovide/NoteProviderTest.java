@@ -1,5 +1,8 @@
 package com.pridalor.mobile.donotprovide;
 
+import android.database.Cursor;
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,5 +28,26 @@ public class NoteProviderTest {
         assertEquals("Deleted rows: 1\n", device.command("content delete --uri " + breathe + "/1"));
         assertEquals("No result found.\n", device.command("content query --uri " + breathe));
         assertEquals("Deleted rows: 1\n", device.command("content delete --uri " + rate + " --where \"_id=1\""));
+    }
+
+    @Test
+    public void queryReturnsTheRowsItsSelectionPicksInTheGivenOrder() throws Exception {
+        Device device = new Device();
+        String rate = "content://NoteProvider/heart_rate", breathe = "content://NoteProvider/breathe";
+        device.command("content insert --uri " + rate + " --bind title:s:morning");
+        device.command("content insert --uri " + rate + " --bind title:s:evening");
+        assertEquals("Row: 0 _id=2, title=evening, Content_Url=NULL, created=NULL, modified=NULL\n",
+                device.command("content query --uri " + rate + " --where \"title='evening'\""));
+        assertEquals("No result found.\n", device.command("content query --uri " + rate + "/1 --where \"title='evening'\""));
+        assertEquals("Row: 0 _id=2, title=evening, Content_Url=NULL, created=NULL, modified=NULL\n"
+                + "Row: 1 _id=1, title=morning, Content_Url=NULL, created=NULL, modified=NULL\n",
+                device.command("content query --uri " + rate + " --sort \"_id DESC\""));
+        device.command("content insert --uri " + breathe + " --bind title:s:a --bind rank:i:3");
+        device.command("content insert --uri " + breathe + " --bind title:s:b --bind rank:i:1");
+        try (Cursor c = device.app.getContentResolver().query(Uri.parse(breathe), null, "rank=?", new String[] {"3"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("a", c.getString(c.getColumnIndex("title")));
+        }
     }
 }
