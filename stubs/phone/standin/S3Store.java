@@ -23,6 +23,8 @@ public class S3Store {
 
     /** What the store holds: "bucket/key" to its bytes. */
     public final Map<String, byte[]> objects = new ConcurrentSkipListMap<>();
+    /** While set, S3 is out of reach: every upload is answered 503 Service Unavailable. */
+    public volatile boolean unavailable;
     private final HttpServer server;
 
     public S3Store() throws IOException {
@@ -69,6 +71,10 @@ public class S3Store {
             reply = ("{\"IdentityId\":\"" + field(text, "IdentityId") + "\",\"Credentials\":{\"AccessKeyId\":\"STANDIN\","
                     + "\"SecretKey\":\"standin\",\"SessionToken\":\"standin\",\"Expiration\":" + expires + "}}")
                     .getBytes(StandardCharsets.UTF_8);
+        } else if (exchange.getRequestMethod().equals("PUT") && unavailable) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
         } else if (exchange.getRequestMethod().equals("PUT") && path.contains("/")) {
             if (exchange.getRequestHeaders().containsKey("X-Amz-Decoded-Content-Length")) {
                 body = unchunk(body);

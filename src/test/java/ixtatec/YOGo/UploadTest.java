@@ -71,4 +71,29 @@ public class UploadTest {
                 """, String.join("", held.entrySet().stream().map(e -> e.getKey() + "\n" + e.getValue()).toList())
                 .replace(today, "D").replaceAll("D \\d\\d:\\d\\d:\\d\\d\",\"55", "D hh:mm:ss\",\"55"));
     }
+
+    @Test
+    public void breathingRowsStayUntilTheirUploadSucceeds() throws Exception {
+        Device device = new Device();
+        new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
+                "8000", "8", "2000", "6", "8", "Metric", "01 Jan 2026");
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
+                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+                .putString("Todayhrv", "72").putString("Todaymindload", "30").putString("Todayphysicalquality", "55")
+                .putFloat("Todaysympathatic", 1.2f).commit();
+        Device.s3.unavailable = true;
+        try {
+            device.startByName("com.lorsavel.mobile.BreathReportNew", Collections.emptyMap());
+            device.waitFor(6);
+        } finally {
+            Device.s3.unavailable = false;
+        }
+        device.back();
+        device.startByName("com.lorsavel.mobile.BreathReportNew", Collections.emptyMap());
+        device.waitFor(4);
+        String held = Device.s3.objects.entrySet().stream().filter(e -> e.getKey().startsWith("yogofr/8/Breathing"))
+                .map(e -> new String(e.getValue())).findFirst().orElse("");
+        // the header, the row of the failed upload and the new one
+        assertEquals(held, 3, held.split("\n").length);
+    }
 }

@@ -4,8 +4,9 @@
  * fills explanatory text from a tips web service fetched in the background. Tapping a heading
  * shows that grade's caption and its cached HTML tip in the two text views below. When a network
  * is present, it exports every stored breathing row to a CSV in the cache directory, uploads the
- * file with TransferUtility and clears the table. The share icon and the menu item both capture
- * the screen to external storage and offer the image through a send chooser.
+ * file with TransferUtility and clears the table once the upload completes. The share icon and
+ * the menu item both capture the screen to external storage and offer the image through a send
+ * chooser.
  */
 package com.lorsavel.mobile;
 
@@ -23,7 +24,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -50,6 +50,8 @@ import ixtatec.YOGo.Util;
 import ixtatec.YOGo.WebService;
 import ixtatec.tech.yogo.R;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import java.io.File;
@@ -103,7 +105,8 @@ public class BreathReportNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.breathing_report_yogo);
         // All setup after the layout sits in one try. Any exception, such as a non-numeric score
-        // string, skips everything after it, including the listeners set further down.
+        // string, skips everything after it, including the listeners set further down; the catch
+        // then says so and closes the report rather than leave it half built.
         try {
 
             face = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
@@ -234,15 +237,16 @@ public class BreathReportNew extends AppCompatActivity {
             }
 
             // Adjacent bands share their edges, so the earlier branch wins: 0.8 reads P, 1.6 reads
-            // B and 4.0 reads S. For example, 1.2 lands on B and 4.5 falls through to E.
+            // B and 4.0 reads S. For example, 1.2 lands on B and 4.5 falls through to E. The edges
+            // are float literals, as the stored value is a float.
             float scoretvpss = tvpss;
-            if (scoretvpss <= 0.8) {
+            if (scoretvpss <= 0.8f) {
                 tvpssbvalue.setText("P");
                 pssbstring = "P - Parasympathetic";
-            } else if (scoretvpss >= 0.8 && scoretvpss <= 1.6) {
+            } else if (scoretvpss >= 0.8f && scoretvpss <= 1.6f) {
                 tvpssbvalue.setText("B");
                 pssbstring = "B - Balance";
-            } else if (scoretvpss >= 1.6 && scoretvpss <= 4.0) {
+            } else if (scoretvpss >= 1.6f && scoretvpss <= 4.0f) {
                 tvpssbvalue.setText("S");
                 pssbstring = "S - Sympathetic";
             } else {
@@ -327,7 +331,9 @@ public class BreathReportNew extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-
+            Log.e("BreathReportNew", "report not built", e);
+            Toast.makeText(getApplicationContext(), R.string.str_ecg_data_error, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -472,22 +478,30 @@ public class BreathReportNew extends AppCompatActivity {
                         vcc.toLowerCase(),
                         username+"/" + file.getName(),
                         file
-                );
-
-                // Rows are deleted as soon as the upload is queued, whatever its outcome. The next
-                // export therefore holds only rows added after this point.
-                databaseHelper.DeleteBreathingData();
-                // Remove the local CSV once the upload has had time to start
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                ).setTransferListener(new TransferListener() {
                     @Override
-                    public void run() {
-                        file.delete();
+                    public void onStateChanged(int id, TransferState state) {
+                        // Rows are deleted once the upload has completed, so a failed upload leaves
+                        // them for the next export. The local CSV goes when the upload has ended.
+                        if (state == TransferState.COMPLETED) {
+                            databaseHelper.DeleteBreathingData();
+                        }
+                        if (state == TransferState.COMPLETED || state == TransferState.FAILED) {
+                            file.delete();
+                        }
                     }
-                }, 5000);
+
+                    @Override
+                    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                    }
+
+                    @Override
+                    public void onError(int id, Exception ex) {
+                    }
+                });
             }
         } catch (Exception sqlEx) {
-            // A failure before the delete leaves the table intact, so those rows are exported
+            // A failure before the upload leaves the table intact, so those rows are exported
             // again on the next run.
             Log.e("Breathing DATA", sqlEx.getMessage(), sqlEx);
         }

@@ -59,6 +59,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint("SimpleDateFormat")
@@ -259,7 +261,9 @@ public class BreathingAct extends AppCompatActivity {
 
                     savedata_base(file.getPath());
                     try {
-                        fos1.close();
+                        if (fos1 != null) {
+                            fos1.close();
+                        }
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -568,12 +572,14 @@ public class BreathingAct extends AppCompatActivity {
 
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
+                finish();
             } else {
                 final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
                 mBluetoothAdapter = bluetoothManager.getAdapter();
                 // 检查设备上是否支持蓝牙
                 if (mBluetoothAdapter == null) {
                     Toast.makeText(this, "Bluetooth disable", Toast.LENGTH_SHORT).show();
+                    finish();
                 } else {
                     mBleDeviceManager = BleDeviceManager.getInstance(getApplicationContext());
 
@@ -620,6 +626,14 @@ public class BreathingAct extends AppCompatActivity {
                                 mStartCollectCountdown = 5;
                                 tvfirstcount.setText(mStartCollectCountdown + "s");
                                 handler.sendEmptyMessageDelayed(1, 0);
+                                // a new attempt records from the start of the file, without the samples of an aborted one
+                                if (fos1 != null) {
+                                    try {
+                                        fos1.getChannel().truncate(0);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 reqStartBreathe();
                             }
                         }
@@ -766,15 +780,28 @@ public class BreathingAct extends AppCompatActivity {
             savedThread = null;
         }
 
+        // the measurement ends with the screen: its timers and pending messages would analyse and open the report
+        if (countDownTimerbig != null) {
+            countDownTimerbig.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         displayDataBuff = null;
         ecgBuffer = null;
         tempBuf = null;
-        ecgGraphic.x = null;
-        ecgGraphic.y = null;
+        // views and receiver are set up only on a device with Bluetooth LE and an adapter
+        if (ecgGraphic != null) {
+            ecgGraphic.x = null;
+            ecgGraphic.y = null;
+        }
 
         savedBufB = null;
         savedBufA = null;
-        unregisterReceiver(mBroadcastReceiver);
+        if (mBleDeviceManager != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
 
         Log.w(TAG, "onDestroy() mHeartRate =" + mHeartRate);
     }
@@ -1021,7 +1048,7 @@ public class BreathingAct extends AppCompatActivity {
             editor.putString("Todaymindload", getbodynmindstring);
             editor.putString("Todayphysicalquality", getphysicalqualitystring);
 
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             float fsmp = Float.parseFloat(df.format(hrv));
             editor.putFloat("Todaysympathatic", fsmp);
 
@@ -1242,7 +1269,6 @@ public class BreathingAct extends AppCompatActivity {
 
             }
         }.start();
-        countDownTimerbig.start();
     }
     private void startCountDownTimer() {
 
@@ -1262,7 +1288,6 @@ public class BreathingAct extends AppCompatActivity {
                 startCountDownTimerup();
             }
         }.start();
-        countDownTimer.start();
     }
 
 
@@ -1310,7 +1335,6 @@ public class BreathingAct extends AppCompatActivity {
 
             }
         }.start();
-        countDownTimer.start();
 
     }
 

@@ -198,7 +198,8 @@ public class EcgActivityWatch extends AppCompatActivity {
 					mSavedFileName = file.getName();				
 					savedata_base(file.getPath());
 					 try {
-						fos1.close();
+						if (fos1 != null)
+							fos1.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -458,6 +459,7 @@ textView120=(TextView)findViewById(R.id.textView120);
 		// Checks if Bluetooth is supported on the device.
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(this, "Bluetooth disable", Toast.LENGTH_SHORT).show();
+			finish();
 		}else{
 		
 		mBleDeviceManager = BleDeviceManager.getInstance(getApplicationContext());
@@ -607,14 +609,22 @@ private void updateState() {
         	savedThread.exit();
         	savedThread = null;		
         }
+		// the measurement ends with the screen: its timer and pending messages would draw into the arrays nulled below
+		if (countDownTimerbig != null)
+			countDownTimerbig.cancel();
+		handler.removeCallbacksAndMessages(null);
 		displayDataBuff = null;		
 		ecgBuffer = null;
 		tempBuf = null;
-		ecgGraphic.x = null;
-		ecgGraphic.y = null;
+		// views and receiver are set up only on a device with Bluetooth LE and an adapter
+		if (ecgGraphic != null) {
+			ecgGraphic.x = null;
+			ecgGraphic.y = null;
+		}
 		savedBufB = null;
 		savedBufA = null;
-		unregisterReceiver(mBroadcastReceiver);
+		if (mBleDeviceManager != null)
+			unregisterReceiver(mBroadcastReceiver);
 		
 		Log.w(TAG, "onDestroy() mHeartRate =" + mHeartRate);
 	}
@@ -854,6 +864,14 @@ private void updateState() {
 		mIsReady = false;
 		initEcgView();
 		btnConnectDisconnect.setEnabled(false);	
+		// a new attempt records from the start of the file, without the samples of an aborted one
+		if (fos1 != null) {
+			try {
+				fos1.getChannel().truncate(0);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		BleDeviceManager.getInstance(this).requestHeartData(true);
 	}
@@ -1007,7 +1025,6 @@ private void updateState() {
             	stoptHeartTest();
             }
         }.start();
-		countDownTimerbig.start();
 	}
 
 	

@@ -191,7 +191,8 @@ public class EcgGraphicActivity extends Activity {
                 else {
                     playerBtn.setBackgroundResource(R.drawable.btn_pause_selected);
                     // Starts the loop only when going from paused to playing; the flag flips after
-                    // this check.
+                    // this check. A step still queued from before the pause is dropped, so one loop runs.
+                    handler.removeCallbacks(algoRuntask);
                     handler.postDelayed(algoRuntask,100);
                 }
 
@@ -559,11 +560,12 @@ public class EcgGraphicActivity extends Activity {
     }
 
     /**
-     * Resets the read position and display, and re-initialises the native algorithm so no earlier
-     * samples carry over into the next run.
+     * Resets the read and write positions and display, and re-initialises the native algorithm so no
+     * earlier samples carry over into the next run.
      */
     public void initAllBuffer() {
         ecgCursor = 0;
+        ecgBufferOffset = 0;
         ecgDataSet.isEndOfFile = false;
         ecgDataSet.dataOffset = 0;
         Arrays.fill(displayData, (short) 0);
@@ -589,9 +591,20 @@ public class EcgGraphicActivity extends Activity {
     @Override
 
     protected void onStop() {
-       // Stopping the activity ends the refresh loop at its next step.
+       // Stopping the activity ends the refresh loop at its next step; onStart lets it run again.
        stopFlag=true;
         super.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopFlag = false;
+        // Playback that onStop ended goes on where it stopped.
+        if (bPlaying) {
+            handler.removeCallbacks(algoRuntask);
+            handler.postDelayed(algoRuntask, 100);
+        }
     }
 
     @SuppressLint("InvalidWakeLockTag")

@@ -122,9 +122,8 @@ public class EcgGraphicView extends View {
 		}
 		
 		for (int war = 0; war <= numOfColomn; war ++) {
-			// Vertical lines stop at 12 rows (384 px), while horizontal lines run through row 13
-			// at 416 px.
-			canvas.drawLine(war * gridSize, 0 + mOffsetY, war * gridSize, gridSize * 12 + mOffsetY, wangge_Paint);
+			// Vertical lines run down to the last horizontal line, row 13 at 416 px.
+			canvas.drawLine(war * gridSize, 0 + mOffsetY, war * gridSize, gridSize * numOfRow + mOffsetY, wangge_Paint);
 		}
 
 		// draw the ruler
@@ -160,9 +159,9 @@ public class EcgGraphicView extends View {
 		}
 
 
-		// Centres a grid of 12 rows of 32 px, plus 64 px, vertically. It uses getHeight() from the
-		// previous layout, which is 0 on the first measure.
-		mOffsetY = (getHeight() - 12 * 32 - 64) / 2;
+		// Centres a grid of 12 rows of 32 px, plus 64 px, vertically in the height being measured
+		// (getHeight() is still 0 on the first measure, before any layout).
+		mOffsetY = (MeasureSpec.getSize(heightMeasureSpec) - 12 * 32 - 64) / 2;
 
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -74,6 +74,7 @@ private static final int[] Analyzes_Explain  = {R.string.psychology,R.string.bod
 
 		// This copies the six values so the adapter and the assessments read a fixed snapshot. A
 		// negative value shows one data-error toast, however many entries are negative.
+		No_wrong = false;
 		int []HRV_des_all = new int[6];
 		for(int i=0;i<6;i++){
 			HRV_des_all[i] = ReportAll_Activity.HRV_des[i];
@@ -82,9 +83,7 @@ private static final int[] Analyzes_Explain  = {R.string.psychology,R.string.bod
 				No_wrong = true;
 			}
 		}
-		// The flag is cleared before the hrv check, so a bad hrv shows a second toast even when
-		// the loop already showed one.
-		No_wrong = false;
+		// The flag set by the loop holds for the hrv check too, so a bad hrv adds no second toast.
 		if(ReportAll_Activity.hrv<0&&!No_wrong){
 			Toast.makeText(getActivity(), getString(R.string.str_ecg_data_error), 1).show();
 		}
