@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ixtatec.tech.yogo.R;
 
@@ -53,9 +54,7 @@ public class BreathingTips extends AppCompatActivity {
         tvbmli.setTypeface(face);
         tvpsy=(TextView)findViewById(R.id.tvpsy);
         tvpsy.setTypeface(face);
-        // Both ivback and ivshare are bound to the same view, so the share listener set later
-        // replaces this back listener.
-        ivback=(ImageView)findViewById(R.id.ivshare);
+        ivback=(ImageView)findViewById(R.id.ivback);
         ivshare=(ImageView)findViewById(R.id.ivshare);
         pg=(ProgressBar)findViewById(R.id.progressBar1);
 
@@ -90,7 +89,9 @@ public class BreathingTips extends AppCompatActivity {
                 // saveBitmap sets.
                 Bitmap bmScreen = takeScreenshot();
                 saveBitmap(bmScreen);
-                shareIt();
+                if (imagePath != null) {
+                    shareIt();
+                }
             }
         });
 
@@ -127,7 +128,13 @@ public class BreathingTips extends AppCompatActivity {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
+            imagePath = null;
         } catch (IOException e) {
+            imagePath = null;
+        }
+        // A screenshot that could not be written is not shared.
+        if (imagePath == null) {
+            Toast.makeText(getApplicationContext(), "Could not save the screenshot", Toast.LENGTH_SHORT).show();
         }
     }
 

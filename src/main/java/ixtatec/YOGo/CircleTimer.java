@@ -83,6 +83,13 @@ public class CircleTimer extends AppCompatActivity {
         startStop();
         startStopbig();
     }
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen ends both timers, so the breathing cycle does not restart behind it.
+        stopCountDownTimer();
+        stopCountDownTimerbig();
+        super.onDestroy();
+    }
     private void reset() {
         stopCountDownTimer();
         startCountDownTimer();
@@ -211,14 +218,14 @@ public class CircleTimer extends AppCompatActivity {
     }
 
     private void startCountDownTimerup() {
-        // counts up in 250 ms steps once per second for 8 seconds, then counts down again
+        // counts up one second per tick for 8 seconds, then counts down again
         countDownTimer = new CountDownTimer(8000, 1000) {
             public void onTick(long millisUntilFinished) {
                 i++;
-                textViewTime.setText(hmsTimeFormatter(i * 250));
-                // Integer division keeps the bar at 0 until i reaches 4 (4*250/1000 = 1); it ends
-                // at 1.
-                progressBarCircle.setProgress(i * 250 / 1000);
+                textViewTime.setText(hmsTimeFormatter(i * 1000));
+                // One step per second; the bar's maximum is 6, so it stays full for the last
+                // seconds.
+                progressBarCircle.setProgress(i);
             }
 
             public void onFinish() {

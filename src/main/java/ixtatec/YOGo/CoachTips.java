@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ixtatec.tech.yogo.R;
 
@@ -145,7 +146,9 @@ public class CoachTips extends AppCompatActivity {
             public void onClick(View v) {
                 Bitmap bitmap = takeScreenshot();
                 saveBitmap(bitmap);
-                shareIt();
+                if (imagePath != null) {
+                    shareIt();
+                }
             }
         });
     }
@@ -234,7 +237,7 @@ public class CoachTips extends AppCompatActivity {
         /*RT Section End*/
 
         //Water Section
-        String goalmlgtdb = "";
+        String goalmlgtdb = "0";
 
         db = openOrCreateDatabase("NAVWater.db",
 
@@ -257,7 +260,7 @@ public class CoachTips extends AppCompatActivity {
 
 
         }
-        // Throws if no band matched, since goalmlgtdb is then still the empty string.
+        // A weight outside every band leaves the goal at 0.
         watervalgoal = Integer.parseInt(goalmlgtdb);
 
         // OPS section
@@ -494,12 +497,15 @@ public class CoachTips extends AppCompatActivity {
 	@Override
           protected void onPostExecute(Void result) {
               pg.setVisibility(View.INVISIBLE);
-              String str = apiText.toString();
+              String str = String.valueOf(apiText);
               // The response holds records separated by '|', and each record is
               // Title;Fromrange;Torange;Men;Women.
               getTextFromApi = str.split("\\|");
-				// Old tips are cleared before the new ones are inserted, so a failed parse leaves
-				// the table empty.
+				// Old tips are cleared before the new ones are inserted, in one transaction: an
+				// error reply or a record that does not parse keeps the stored tips.
+				SQLiteDatabase tipsdb = coachTipsDBHelper.getWritableDatabase();
+				tipsdb.beginTransaction();
+				try {
 				coachTipsDBHelper.DeleteCoachData();
 
               for(int i =0; i<getTextFromApi.length;i++){
@@ -517,7 +523,12 @@ public class CoachTips extends AppCompatActivity {
 				  }
 
               }
-        	// The screen is rebuilt from the freshly stored tips.
+				tipsdb.setTransactionSuccessful();
+				} catch (RuntimeException e) {
+				} finally {
+				tipsdb.endTransaction();
+				}
+        	// The screen is rebuilt from the stored tips, new or kept.
         	getDataFromDb();
  	   }
 	     
@@ -540,13 +551,18 @@ public class CoachTips extends AppCompatActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            // The bitmap is written as JPEG even though the file is named .png. Write errors are
-            // ignored, so shareIt still sends the path.
+            // The bitmap is written as JPEG even though the file is named .png.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
+            imagePath = null;
         } catch (IOException e) {
+            imagePath = null;
+        }
+        // A screenshot that could not be written is not shared.
+        if (imagePath == null) {
+            Toast.makeText(getApplicationContext(), "Could not save the screenshot", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -68,7 +68,7 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
     };
     String bandfirmwareversion="",yesterdaydate,todaydate,newstringdatefomatepp="",address="",named,latestvirsion="F_V0.0.11b";
     long date;
-    String goalmlgetdb="";
+    String goalmlgetdb="0";
     float waterval,opswater,todaywater,watergoal,todaywatervalue;
     XAxis xAxis;
     YAxis leftAxis;
@@ -182,9 +182,9 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                     Date datenew = format.parse(dtStart);
                     date = datenew.getTime();
                     System.out.println(datenew);
-                    // The label starts 30 days back. The month chart covers 30 days, from 29 days
-                    // back through the picked date.
-                    String yesterdaydate = sdf3.format(date - (30L * 24 * 60 * 60 * 1000));
+                    // The label starts 29 days back, as the month chart covers 30 days, from 29
+                    // days back through the picked date.
+                    String yesterdaydate = sdf3.format(date - (29L * 24 * 60 * 60 * 1000));
 
 
                     Date egoto1 = format.parse(selecteddatechart);
@@ -273,7 +273,9 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                 public void onClick(View view) {
                     Bitmap bitmap = takeScreenshot();
                     saveBitmap(bitmap);
-                    shareIt();
+                    if (imagePath != null) {
+                        shareIt();
+                    }
                 }
             });
 
@@ -304,13 +306,15 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                     // A touch may move the bar by at most 20 steps at a time
                     if (fromUser) {
                         if (progress > originalProgress+20 || progress < originalProgress-20) {
+                            // The snap-back's own change call sets the label to the kept value
                             seekBar.setProgress(originalProgress);
+                            return;
                         }else{
                             originalProgress=progress;
                         }
                     }
-                    // The label is updated for every change, including the snap-back set just
-                    // above, so it always shows the bar's current progress.
+                    // The label is updated for every accepted change, so it always shows the
+                    // bar's current progress.
                     seekbarval.setText(""+progress);
                 }
 
@@ -401,7 +405,7 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                 // handlers.
                 db = openOrCreateDatabase("NAVWater.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                 // The goal row is the band whose minkg/maxkg range contains the weight. If several
-                // rows match, the last one read wins. If none match, goalmlgetdb stays empty.
+                // rows match, the last one read wins. If none match, goalmlgetdb stays "0".
                 Cursor resw = db.rawQuery("select * from tbl_Contain where minkg <="+ weight +" and maxkg >= "+weight, null);
                 while (resw.moveToNext()) {
                     stringBuffer.append("id : " + resw.getString(0));
@@ -443,9 +447,8 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
                             // The steps are turned into millilitres at 250 ml per step; for
                             // example, 8 steps give 2000 ml.
                             todaywatervalue = todaywatervalue * 250;
-                            // The goal must be a numeric string read from tbl_Contain. If no row
-                            // matched the weight, the goal stays "", Float.valueOf throws, and the
-                            // click handler fails.
+                            // The goal is the numeric string read from tbl_Contain, or "0" when
+                            // no row matched the weight.
                             watergoal = Float.valueOf(goalmlgetdb);
 
                             waterval = Float.valueOf(goalmlgetdb);
@@ -1144,7 +1147,13 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
 
 
         } catch (FileNotFoundException e) {
+            imagePath = null;
         } catch (IOException e) {
+            imagePath = null;
+        }
+        // A screenshot that could not be written is not shared.
+        if (imagePath == null) {
+            Toast.makeText(getApplicationContext(), "Could not save the screenshot", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1162,9 +1171,8 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
         @Override
         public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
 
-            // The point's string form is cut at the first dot and shown as ml. This assumes the
-            // text before the dot is the whole number.
-            String str_array[] = String.valueOf(value).split("\\.");
+            // The point's value is cut at the first dot and shown as whole ml.
+            String str_array[] = String.valueOf(value.getY()).split("\\.");
             try {
                 Toast.makeText(getApplicationContext(), str_array[0]+" ml", Toast.LENGTH_SHORT).show();
             } catch (NumberFormatException nfe) {

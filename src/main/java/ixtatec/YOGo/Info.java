@@ -84,10 +84,7 @@ public class Info extends AppCompatActivity {
         Cursor resprofile = null;
         try {
             resprofile = databaseHelperprofile.getData();
-            if (resprofile.getCount() == 0) {
-                return;
-            }
-
+            // With no profile row yet, gender stays null and the default avatar is shown.
             StringBuffer stringBufferprofile = new StringBuffer();
             while (resprofile.moveToNext()) {
                 stringBufferprofile.append("id : " + resprofile.getString(0));

@@ -875,11 +875,9 @@ public class InfoOne extends AppCompatActivity implements LoaderManager.LoaderCa
                 Toast.makeText(getApplicationContext(), "Invalid client code", Toast.LENGTH_SHORT).show();
             } else if (displayText.equals("Error occured")) {
 
-            } else {
-                // The reply is split on "ç" and the fourth field is stored as the FAQ link. For
-                // example, "aççc" ends in "ç" and leaves only three fields, so tokens[3] throws; a
-                // reply needs at least three separators. "N" and "Error occured" are the two
-                // replies handled before splitting.
+            } else if (displayText.split("ç").length > 3) {
+                // The reply is split on "ç" and the fourth field is stored as the FAQ link. A
+                // reply with fewer fields changes nothing.
                 String[] tokens = displayText.split("ç");
                 String FAQLink = tokens[3];
                 editor.putString("FAQLink", FAQLink);

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
 import ixtatec.tech.yogo.R;
@@ -147,7 +148,9 @@ public class Info_New extends AppCompatActivity {
 
                 Bitmap bitmap = takeScreenshot();
                 saveBitmap(bitmap);
-                shareIt();
+                if (imagePath != null) {
+                    shareIt();
+                }
             }
         });
 
@@ -155,8 +158,8 @@ public class Info_New extends AppCompatActivity {
         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy/MM/dd");
         String currentDateandTime = sdf3.format(new Date());
         Cursor resprofile = databaseHelperprofile.getData();
-        // Nearly everything below depends on this block. With no profile row, gender, dob, height
-        // and weight stay null, and the later parseInt and equals calls throw.
+        // Nearly everything below depends on this block. With no profile row there is nothing to
+        // rate, so the screen stays blank with its back and share buttons.
         if (resprofile.getCount() != 0) {
 
         StringBuffer stringBufferprofile = new StringBuffer();
@@ -269,11 +272,12 @@ public class Info_New extends AppCompatActivity {
             tvage.setText(ageS+" years");
 
         calvalue.setText(rtcaloriescount+" kcal");
+        } else {
+            return;
         }
 
         db = openOrCreateDatabase("NAVAge.db",SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-        // ageS is only set when a profile exists. Without one, the query text contains "null".
         Cursor res2 = db.rawQuery("select * from tbl_age where agefrom <=" + ageS + " and ageto >= " + ageS, null);
 
 
@@ -492,9 +496,8 @@ public class Info_New extends AppCompatActivity {
                 int tie = 1;
                 int hourint = Integer.parseInt(hour);
 
-                // A night runs from 21:00–23:59 yesterday to 00:00–09:59 today. Rows outside those
-                // hours still add the last sleepcount seen, because the add sits outside the hour
-                // check.
+                // A night runs from 21:00–23:59 yesterday to 00:00–09:59 today; rows outside those
+                // hours are not counted.
                 if (startdatedb.equals(yesterdaydate)) {
                     if (hourint >= 21 && hourint < 24) {
 
@@ -505,10 +508,9 @@ public class Info_New extends AppCompatActivity {
                         }
 
                         sleepcount = resultsetsleep.getInt(1);
+                        sleeptotal = sleeptotal + sleepcount;
 
                     }
-
-                    sleeptotal = sleeptotal + sleepcount;
 
 
                 } else if (startdatedb.equals(todaydate)) {
@@ -523,10 +525,9 @@ public class Info_New extends AppCompatActivity {
                         }
 
                         sleepcount = resultsetsleep.getInt(1);
+                        sleeptotal = sleeptotal + sleepcount;
 
                     }
-
-                    sleeptotal = sleeptotal + sleepcount;
 
                     sleeptimeend = resultsetsleep.getString(2).toString();
 
@@ -730,9 +731,13 @@ public class Info_New extends AppCompatActivity {
             fos.close();
 
         } catch (FileNotFoundException e) {
-
+            imagePath = null;
         } catch (IOException e) {
-
+            imagePath = null;
+        }
+        // A screenshot that could not be written is not shared.
+        if (imagePath == null) {
+            Toast.makeText(getApplicationContext(), "Could not save the screenshot", Toast.LENGTH_SHORT).show();
         }
 
     }

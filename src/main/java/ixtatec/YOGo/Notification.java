@@ -165,9 +165,14 @@ public class Notification extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // Parsed before the connection check. Empty or non-numeric text throws
-                        // NumberFormatException even when the band is disconnected.
-                        sedentarytime = Integer.parseInt(etSedentary.getText().toString());
+                        // Parsed before the connection check. Empty or non-numeric text is
+                        // refused with a message, whether or not the band is connected.
+                        try {
+                            sedentarytime = Integer.parseInt(etSedentary.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(Notification.this, "Please enter the sedentary time in minutes.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         if (mBleDeviceManager.getDeviceConnectState() == 0) {
                             Toast.makeText(Notification.this, "Band is not connected. Re-establish the connection.", Toast.LENGTH_SHORT).show();
@@ -217,9 +222,14 @@ public class Notification extends AppCompatActivity {
                                 editor.commit();
                             }
 
-                            // The same parse rule applies here: non-numeric text throws before
-                            // anything reaches the band.
-                            sedentarytime = Integer.parseInt(etSedentary.getText().toString());
+                            // The same parse rule applies here: non-numeric text is refused
+                            // before anything reaches the band.
+                            try {
+                                sedentarytime = Integer.parseInt(etSedentary.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(Notification.this, "Please enter the sedentary time in minutes.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             int type = 1;
 
                             if (switchsedentary.isChecked()) {
@@ -256,9 +266,9 @@ public class Notification extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This dereferences mBluetoothAdapter, which is null when BLE is missing or no adapter
-        // exists. It runs after onCreate even when finish() was called.
-        if (!mBluetoothAdapter.isEnabled()) {
+        // mBluetoothAdapter is null when BLE is missing or no adapter exists. This runs after
+        // onCreate even when finish() was called.
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }

@@ -80,9 +80,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     }
 
 	/**
-	 * Inner, non-static activity: it writes the outer receiver's adapter and manager fields.
+	 * Static nested activity, so the system can create it; it keeps its own adapter and manager.
 	 */
-	public class Alert extends AppCompatActivity  {
+	public static class Alert extends AppCompatActivity  {
+		private BleDeviceManager mBleDeviceManager;
+		private BluetoothAdapter mBluetoothAdapter;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -106,8 +108,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			super.onResume();
 
 			// If the adapter was null or BLE unsupported in onCreate, mBluetoothAdapter is never
-			// set and this dereference fails.
-			if (!mBluetoothAdapter.isEnabled()) {
+			// set and there is nothing to enable.
+			if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}

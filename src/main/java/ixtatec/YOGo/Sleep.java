@@ -523,7 +523,9 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
                     public void onClick(View v) {
                         Bitmap bitmap = takeScreenshot();
                         saveBitmap(bitmap);
-                        shareIt();
+                        if (imagePath != null) {
+                            shareIt();
+                        }
                     }
                 });
                 selectdate = (TextView) findViewById(R.id.selectdate);
@@ -547,9 +549,10 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
                 // Profile rows are read through to the last one. Columns 5, 6, 8 and 11 give
                 // height, weight, profilesleep and username, so the last row's values win.
                 // getAllData later parses profilesleep as a whole number of hours, so it must be
-                // numeric whenever a night is found.
+                // numeric whenever a night is found; without a profile the goal is 0.
                 Cursor resprofile = databaseHelperprofile.getData();
                 if (resprofile.getCount() == 0) {
+                    profilesleep = "0";
                     sleepgoalprofile.setText("00");
                 }
                 //using while loop get all the data of DB and gather into string buffer.
@@ -1031,14 +1034,15 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
                 SimpleDateFormat sdfcur = new SimpleDateFormat("yyyy MMM dd");
                 String currentDateandTimecur = sdfcur.format((datecur1));
                 // Stores the night as a tbl_TodaySleep row, creating the table on first use. ID is
-                // generated and no other column is unique, so OR REPLACE has no conflict to act on
-                // and each call adds a row. Any SQL error is caught and ignored.
+                // generated and no other column is unique, so OR REPLACE has no conflict to act on;
+                // the night's earlier row is deleted first. Any SQL error is caught and ignored.
                 db = this.openOrCreateDatabase("NAVDBSleep.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                 String sql;
 
                 try {
                     //****Create Table tbl_TodaySleep
                     db.execSQL("CREATE TABLE IF NOT EXISTS tbl_TodaySleep (ID INTEGER primary key AUTOINCREMENT,sleepStart TEXT,sleepEnd TEXT,sleepHour INTEGER);");
+                    db.execSQL("DELETE FROM tbl_TodaySleep WHERE sleepStart = ?", new Object[] {startsleepdate});
                     sql = "INSERT or replace INTO tbl_TodaySleep (sleepStart, sleepEnd, sleepHour) VALUES (?, ?, ?)";
                     db.execSQL(sql, new Object[] {startsleepdate, sleeptimeend, sleeptotal});
                 } catch (Exception err) {
@@ -1097,7 +1101,9 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
         if (id == R.id.share) {
             Bitmap bitmap = takeScreenshot();
             saveBitmap(bitmap);
-            shareIt();
+            if (imagePath != null) {
+                shareIt();
+            }
         }
 
         return super.onOptionsItemSelected(item);
@@ -1129,8 +1135,13 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
             fos.close();
 
         } catch (FileNotFoundException e) {
-
+            imagePath = null;
         } catch (IOException e) {
+            imagePath = null;
+        }
+        // A screenshot that could not be written is not shared.
+        if (imagePath == null) {
+            Toast.makeText(getApplicationContext(), "Could not save the screenshot", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1184,10 +1195,9 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
                 String myTime = starttimedb;
                 String Hora = myTime;
                 int hour = Integer.parseInt(Hora.substring(0, 2));
-                // This window covers the selected day from 00:00 to 11:59, or the previous day
-                // from 20:00. Its bounds are written here separately from the ones getAllData uses
-                // for the totals.
-                if((startdatedb.equals(todaydate)&&(hour >= 00 && hour <= 11))||(startdatedb.equals(yesterdaydate)&&(hour <= 24&&hour>=20))){
+                // This window covers the selected day from 00:00 to 10:59, or the previous day
+                // from 18:00: the same bounds getAllData uses for the totals.
+                if((startdatedb.equals(todaydate)&&(hour >= 00 && hour <= 10))||(startdatedb.equals(yesterdaydate)&&(hour < 24&&hour>=18))){
                     typechart=resultset.getInt(3);
                     int sleepcot = resultset.getInt(1);
                     sleepavg+=sleepcot;
@@ -1782,9 +1792,9 @@ public class Sleep extends AppCompatActivity implements View.OnClickListener,
 
         @Override
         public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
-            // Splits the point's string form on dots and shows the part before the first dot,
+            // Splits the point's value on dots and shows the part before the first dot,
             // followed by " minutes".
-            String[] trendsselectedval = String.valueOf(value).split("\\.");
+            String[] trendsselectedval = String.valueOf(value.getY()).split("\\.");
             try {
                 Toast.makeText(getApplicationContext(), trendsselectedval[0] + " minutes", Toast.LENGTH_SHORT).show();
             } catch (NumberFormatException nfe) {

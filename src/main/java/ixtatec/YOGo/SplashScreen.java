@@ -103,6 +103,7 @@ public class SplashScreen extends AppCompatActivity {
     public void viewData(){
         Cursor res=databaseHelper.getData();
         if(res.getCount()==0){
+            res.close();
             return;
         }
         StringBuffer stringBuffer= new StringBuffer();
@@ -111,6 +112,7 @@ public class SplashScreen extends AppCompatActivity {
 
             mail =res.getString(4).toString();
         }
+        res.close();
     }
 
     public void ActionBarTitleGravity() {
@@ -157,7 +159,7 @@ public class SplashScreen extends AppCompatActivity {
             {
 
             }
-            else {
+            else if(displayText.split("ç").length > 2) {
                   String awsCOGNITO_POOL_ID=displayText.split("ç")[2];
                 String[] awsCOGNITO_POOL_REGION=awsCOGNITO_POOL_ID.split(":");
                 String awsRegion=awsCOGNITO_POOL_REGION[0];

@@ -125,7 +125,8 @@ public class Vcc extends AppCompatActivity {
 			if (displayText.equals("N")) {
 				Toast.makeText(getApplicationContext(), "Invalid client code", 0).show();
 			} else if(displayText.equals("Error occured")){
-			} else {
+				Toast.makeText(getApplicationContext(), "Could not reach the server. Please try again.", 0).show();
+			} else if (displayText.split("ç").length > 2) {
 				// Response fields are separated by 'ç'; the third one holds the Cognito pool id
 				String awsCOGNITO_POOL_ID = displayText.split("ç")[2];
 				String [] awsCOGNITO_POOL_REGION = awsCOGNITO_POOL_ID.split(":");

@@ -204,4 +204,58 @@ public class BandJobsTest {
         device.waitFor(2);
         assertEquals("F_V0.0.11b", prefs(device).getString("bandversion", ""));
     }
+
+    @Test
+    public void sleepWithoutAProfileShowsTheNight() {
+        Device device = new Device();
+        long now = System.currentTimeMillis();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SleepDeviceDBHelper sleep = new SleepDeviceDBHelper(device.app);
+        String yesterday = stored.format(new Date(now - DAY)).substring(0, 11);
+        String today = stored.format(new Date(now)).substring(0, 11);
+        sleep.insertDeviceData(yesterday + "23:00:00", 120, 1, today + "06:00:00", today + "01:00:00");
+        sleep.insertDeviceData(today + "01:00:00", 300, 2, today + "06:00:00", today + "06:00:00");
+        device.startByName("ixtatec.YOGo.Sleep", java.util.Collections.emptyMap());
+        assertEquals(Sleep.class, device.current().getClass());
+        assertEquals("23:00 07h00m", text(device, "sleepat") + " " + text(device, "sleephourshour") + "h"
+                + text(device, "sleephours") + "m");
+    }
+
+    @Test
+    public void touchingATrendPointShowsItsMinutes() throws Exception {
+        Device device = dashboard(true);
+        long now = System.currentTimeMillis();
+        device.command("band sleep " + day(now - DAY) + " 23:00 120 light");
+        device.command("band sleep " + day(now) + " 01:00 300 deep");
+        device.waitFor(1);
+        device.tap("btnsleep");
+        device.waitFor(4);
+        device.tap("weekradio");
+        LineChartView chart = (LineChartView) device.find("chart");
+        List<Line> lines = chart.getLineChartData().getLines();
+        for (int l = 0; l < lines.size(); l++) {
+            for (int p = 0; p < lines.get(l).getValues().size(); p++) {
+                if (lines.get(l).getValues().get(p).getY() == 420) {
+                    chart.selectValue(new lecho.lib.hellocharts.model.SelectedValue(l, p,
+                            lecho.lib.hellocharts.model.SelectedValue.SelectedValueType.NONE));
+                }
+            }
+        }
+        assertEquals("420 minutes", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSleepScreenshotThatCannotBeWrittenIsNotShared() throws Exception {
+        Device device = dashboard(true);
+        long now = System.currentTimeMillis();
+        device.command("band sleep " + day(now) + " 01:00 300 deep");
+        device.waitFor(1);
+        device.tap("btnsleep");
+        device.waitFor(4);
+        // the file's place is taken by a folder, so it cannot be written
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "screenshot.png").mkdirs();
+        device.tap("ivshare");
+        assertFalse(device.screen().contains("chooser:"));
+        assertEquals("Could not save the screenshot", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import standin.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +44,25 @@ public class BreathingTipsTest {
         assertTrue(device.screen().contains("chooser: android.intent.action.SEND type=image/* "
                 + "android.intent.extra.STREAM=file://" + shot.getPath() + " title=Share via"));
         assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
+    }
+
+    @Test
+    public void backImageReturnsToTheBreathingReport() {
+        Device device = LaunchTest.startedWithProfile();
+        device.startByName("ixtatec.YOGo.BreathingTips", Collections.emptyMap());
+        device.tap("ivback");
+        assertEquals(com.lorsavel.mobile.BreathReportNew.class, device.current().getClass());
+        assertFalse(device.screen().contains("chooser:"));
+    }
+
+    @Test
+    public void aScreenshotThatCannotBeWrittenIsNotShared() {
+        Device device = LaunchTest.startedWithProfile();
+        device.startByName("ixtatec.YOGo.BreathingTips", Collections.emptyMap());
+        // the file's place is taken by a folder, so it cannot be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "screenshot.png").mkdirs());
+        device.tap("ivshare");
+        assertFalse(device.screen().contains("chooser:"));
+        assertEquals("Could not save the screenshot", ShadowToast.getTextOfLatestToast());
     }
 }

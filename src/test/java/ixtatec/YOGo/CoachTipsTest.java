@@ -14,6 +14,7 @@ import java.util.Collections;
 import standin.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoachTipsTest {
@@ -65,5 +66,31 @@ public class CoachTipsTest {
         assertEquals("Good sleep: keep your bedtime.", text(device, "tvsleep"));
         assertEquals("Plan something you enjoy today.", text(device, "tvmood"));
         assertEquals("75%", text(device, "tvsleeppercent"));
+    }
+
+    @Test
+    public void aReplyThatIsNoTipsKeepsTheStoredTips() {
+        Device device = LaunchTest.startedWithProfile();
+        new CoachTipsDBHelper(device.app).insertData("Steps", 0, 100, "Old men's tip", "Old women's tip");
+        String tips = (String) Device.backend.data.setProperty("coachtips", "Service unavailable");
+        try {
+            device.startByName("ixtatec.YOGo.CoachTips", Collections.emptyMap());
+            device.waitFor(1);
+        } finally {
+            Device.backend.data.setProperty("coachtips", tips);
+        }
+        assertEquals("Old women's tip", text(device, "tvstep"));
+    }
+
+    @Test
+    public void aScreenshotThatCannotBeWrittenIsNotShared() {
+        Device device = LaunchTest.startedWithProfile();
+        device.startByName("ixtatec.YOGo.CoachTips", Collections.emptyMap());
+        device.waitFor(1);
+        // the file's place is taken by a folder, so it cannot be written
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "screenshot.png").mkdirs();
+        device.tap("ivshare");
+        assertFalse(device.screen().contains("chooser:"));
+        assertEquals("Could not save the screenshot", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

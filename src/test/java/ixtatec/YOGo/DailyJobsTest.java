@@ -264,4 +264,102 @@ public class DailyJobsTest {
         assertTrue(text(device, "synctimeval").startsWith(today + " "));
         assertTrue(device.screen().contains("ivprofilechose AppCompatImageView image=male"));
     }
+
+    @Test
+    public void hydrationWithAWeightOutsideTheGoalBands() throws Exception {
+        // 150 kg lies above the last goal band (137-145 kg)
+        Device device = dashboard("Metric", "165", "150");
+        device.tap("btnhydration");
+        device.tap("weekradio");
+        device.tap("monthradio");
+        device.seek("seekBar", 4);
+        device.tap("ivback");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("4", prefs(device).getString("Todaywater", ""));
+    }
+
+    @Test
+    public void infoAndAboutYouBeforeAProfileIsSaved() {
+        Device device = new Device();
+        device.startByName("ixtatec.YOGo.Info", java.util.Collections.emptyMap());
+        device.tap("btnaboutyou");
+        assertEquals(Info_New.class, device.current().getClass());
+        device.back();
+        device.tap("btnaboutnavita");
+        assertEquals(InfoOne.class, device.current().getClass());
+    }
+
+    @Test
+    public void notificationWithoutABluetoothAdapter() {
+        Device device = new Device();
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        device.startByName("ixtatec.YOGo.Notification", java.util.Collections.emptyMap());
+        assertEquals(Notification.class, device.current().getClass());
+        assertEquals("Bluetooth disable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptySedentaryTimeIsAskedFor() throws Exception {
+        Device device = dashboard("Metric", "165", "60");
+        device.tap("btnservices");
+        device.tap("btnnotification");
+        device.type("etSedentary", "");
+        device.tap("switchsedentary");
+        assertEquals("Please enter the sedentary time in minutes.", ShadowToast.getTextOfLatestToast());
+        device.tap("ivtick");
+        assertEquals(Notification.class, device.current().getClass());
+        device.type("etSedentary", "30");
+        device.tap("ivtick");
+        device.waitFor(1);
+        assertEquals(Services.class, device.current().getClass());
+        assertTrue(device.band.received.contains("sedentary 30 min"));
+    }
+
+    @Test
+    public void aboutYouCountsOnlyTheNightsSleep() throws Exception {
+        Device device = dashboard("Metric", "165", "60");
+        night(device);
+        device.command("band sleep " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 14:00 30 light");
+        device.tap("btnsleep");
+        device.waitFor(4);
+        device.back();
+        device.tap("btnservices");
+        device.tap("btninfo");
+        device.tap("btnaboutyou");
+        assertEquals("07h 00m", text(device, "sleepvalue"));
+    }
+
+    @Test
+    public void aboutAppKeepsItsLinksOnAShortClientReply() {
+        Device device = dashboard("Metric", "165", "60");
+        String known = (String) Device.backend.data.setProperty("client.YOGOFR", "YOGOFRçYOGo France");
+        try {
+            device.tap("btnservices");
+            device.tap("btninfo");
+            device.tap("btnaboutnavita");
+            device.waitFor(1);
+        } finally {
+            Device.backend.data.setProperty("client.YOGOFR", known);
+        }
+        assertEquals(InfoOne.class, device.current().getClass());
+        assertEquals("", prefs(device).getString("FAQLink", ""));
+    }
+
+    @Test
+    public void screenshotsThatCannotBeWrittenAreNotShared() {
+        Device device = dashboard("Metric", "165", "60");
+        // the file's place is taken by a folder, so it cannot be written
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "screenshot.png").mkdirs();
+        device.tap("btnhydration");
+        device.tap("ivshare");
+        assertEquals("Could not save the screenshot", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        device.back();
+        device.tap("btnservices");
+        device.tap("btninfo");
+        device.tap("btnaboutyou");
+        device.tap("ivshare");
+        assertFalse(device.screen().contains("chooser:"));
+        assertEquals("Could not save the screenshot", ShadowToast.getTextOfLatestToast());
+    }
 }

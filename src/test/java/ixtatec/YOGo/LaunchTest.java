@@ -129,4 +129,23 @@ public class LaunchTest {
         row.moveToFirst();
         assertEquals("Ann Smith", row.getString(1));
     }
+
+    @Test
+    public void aShortClientReplyIsNotTakenForAClient() {
+        Device device = new Device();
+        String known = (String) Device.backend.data.setProperty("client.YOGOFR", "YOGOFRçYOGo France");
+        try {
+            device.launch();
+            device.waitFor(4);
+            assertEquals(SplashScreen.class, device.current().getClass());
+            device.startByName("ixtatec.YOGo.Vcc", java.util.Collections.emptyMap());
+            device.type("etvcc", "YOGOFR");
+            device.tap("btnsubmit");
+            device.waitFor(1);
+            assertEquals(Vcc.class, device.current().getClass());
+        } finally {
+            Device.backend.data.setProperty("client.YOGOFR", known);
+        }
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(device.app).getString("awsRegion", ""));
+    }
 }
