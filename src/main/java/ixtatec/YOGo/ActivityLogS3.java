@@ -68,9 +68,7 @@ private static final  String Device_Table_Name="ActivityLogS3";
     }
     public  Cursor getLastStepData(){
         SQLiteDatabase db=this.getWritableDatabase();
-        // Orders by mPhoneTime, which the table created in onCreate does not have, so this query
-        // fails with an SQLite error when run.
-        Cursor res1=db.rawQuery("select * from "+Device_Table_Name+" order by  mPhoneTime desc LIMIT 1",null);
+        Cursor res1=db.rawQuery("select * from "+Device_Table_Name+" order by  ID desc LIMIT 1",null);
         return  res1;
     }
     /**

@@ -44,6 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + Table_Name);
+        db.execSQL("DROP TABLE IF EXISTS " + "Breathing");
         onCreate(db);
     }
 
@@ -101,7 +102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long result = db.update("YOGOProfile", contentValues, "EMAIL = ?", new String[]{EMAIL});
 
-        if (result != -1)
+        if (result > 0)
             return true;
         else
             return false;
@@ -115,7 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long result = db.update("YOGOProfile", contentValues, "EMAIL = ?", new String[]{EMAIL});
 
-        if (result != -1)
+        if (result > 0)
             return true;
         else
             return false;

@@ -41,6 +41,7 @@ import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.crashlytics.android.Crashlytics;
 import com.example.bledemo.DeviceScanActivity;
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
     String vcc;
     private ProgressDialog mProgressDialog;
+    private boolean mRegistered = false;
     ProgressBar pg;
     TextView synctimeval;
     private long timeCountInMilliSecondsbig = 1 * 60000;
@@ -1187,6 +1189,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                             }
+                            res.close();
                         }
                         catch (Exception ex){
 
@@ -1292,6 +1295,10 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void register() {
+        // one registration at a time: resumes and taps add none while it is on
+        if (mRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
         filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
@@ -1303,10 +1310,20 @@ public class MainActivity extends AppCompatActivity {
 
         filter.addAction("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE");
         registerReceiver(mBroadcastReceiver, filter);
+        mRegistered = true;
     }
 
     private void unregister() {
         unregisterReceiver(mBroadcastReceiver);
+        mRegistered = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRegistered) {
+            unregister();
+        }
     }
 
 
@@ -1334,8 +1351,8 @@ public class MainActivity extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
 
@@ -1396,13 +1413,9 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         csvWrite.close();
-                        String state = String.valueOf(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file).getState());
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
-                            public void run() {
-                                file.delete();
-                            }
-                        }, 8000);
+                        TransferObserver observer = transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                        String state = String.valueOf(observer.getState());
+                        Util.deleteWhenUploaded(observer, file, null);
 
                     }
                 } catch (Exception ex) {
@@ -1435,8 +1448,8 @@ public class MainActivity extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
 
@@ -1469,8 +1482,20 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 csvWrite.close();
-                transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                // the synced rows are deleted once they have reached the store
+                Util.deleteWhenUploaded(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file), file, new Runnable() {
+                    public void run() {
+                        try {
+                            stepdatabaseHelper.DeleteStepData();
+                            trendDBHelperNew.DeleteS3Data();
+                        }catch (Exception e){
 
+                        }
+                    }
+                });
+
+            } else {
+                file.delete();
             }
         } catch(Exception sqlEx)  {
             Log.e("ActivityLog DATA", sqlEx.getMessage(), sqlEx);
@@ -1479,19 +1504,6 @@ public class MainActivity extends AppCompatActivity {
                 res.close();
             }
         }
-
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                try {
-                    stepdatabaseHelper.DeleteStepData();
-                    trendDBHelperNew.DeleteS3Data();
-                    file.delete();
-                }catch (Exception e){
-
-                }
-            }
-        }, 8000);
 
     }
 
@@ -1508,8 +1520,8 @@ public class MainActivity extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
 
@@ -1543,16 +1555,11 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 csvWrite.close();
-                transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                Util.deleteWhenUploaded(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file), file, null);
 
+            } else {
+                file.delete();
             }
-
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    file.delete();
-                }
-            }, 8000);
 
         } catch(Exception sqlEx)  {
             Log.e("TempActivity DATA", sqlEx.getMessage(), sqlEx);

@@ -54,6 +54,7 @@ public class Services extends AppCompatActivity {
     private TrendDBHelper trendDBHelper;
     private TrendDBHelperNew trendDBHelperNew;
     private ProgressDialog mProgressDialog;
+    private boolean mRegistered = false;
     SharedPreferences prefrences;
     SharedPreferences.Editor editor;
     String vcc,profilename,gender,height,weight,username;
@@ -405,6 +406,8 @@ public class Services extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                        } finally {
+                            if (res != null) res.close();
                         }
                     }
                 }
@@ -445,6 +448,7 @@ public class Services extends AppCompatActivity {
                 intentc.putExtra("name", name);
                 startActivity(intentc);
                 unregisterReceiver(this);
+                mRegistered = false;
                 if (isNetworkAvailable()) {
                     exportSleepDB();
                 }
@@ -486,6 +490,10 @@ public class Services extends AppCompatActivity {
     };
 
     private void register() {
+        // one registration at a time: a further tap while a sync is under way adds none
+        if (mRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
         filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
@@ -497,6 +505,16 @@ public class Services extends AppCompatActivity {
         filter.addAction("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE");
 
         this.registerReceiver(mBroadcastReceiver, filter);
+        mRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRegistered) {
+            unregisterReceiver(mBroadcastReceiver);
+            mRegistered = false;
+        }
     }
 
 
@@ -550,8 +568,8 @@ public class Services extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
         final File file = new File(exportDir + "/YOGo/", "SleepReport" + dt + ".csv");
         Cursor ressleepbean = null;
@@ -603,12 +621,7 @@ public class Services extends AppCompatActivity {
                         csvWrite.close();
                         TransferObserver observer = transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
                         String state = String.valueOf(observer.getState());
-                        Handler handler10 = new Handler();
-                        handler10.postDelayed(new Runnable() {
-                            public void run() {
-                                file.delete();
-                            }
-                        }, 8000);
+                        Util.deleteWhenUploaded(observer, file, null);
                     }
                 } catch (Exception ex) {
                 } finally {
@@ -635,8 +648,8 @@ public class Services extends AppCompatActivity {
         String dt = sdf1.format(date);
 
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
         final File file = new File(exportDir + "/YOGo/", "ActivityLog" + dt + ".csv");
         Cursor res = null;
@@ -663,23 +676,24 @@ public class Services extends AppCompatActivity {
                 }
                 csvWrite.close();
                 TransferObserver observer = transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                // the synced rows are deleted once they have reached the store
+                Util.deleteWhenUploaded(observer, file, new Runnable() {
+                    public void run() {
+                        try {
+                            stepdatabaseHelper.DeleteStepData();
+                            trendDBHelperNew.DeleteS3Data();
+                        } catch (Exception ex) {
+                        }
+                    }
+                });
+            } else {
+                file.delete();
             }
         } catch (Exception sqlEx) {
             Log.e("ActivityLog DATA", sqlEx.getMessage(), sqlEx);
         } finally {
             if (res != null) res.close();
         }
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                try {
-                    stepdatabaseHelper.DeleteStepData();
-                    trendDBHelperNew.DeleteS3Data();
-                    file.delete();
-                } catch (Exception ex) {
-                }
-            }
-        }, 8000);
 
 
     }
@@ -695,8 +709,8 @@ public class Services extends AppCompatActivity {
         String dt = sdf1.format(date);
 
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
         final File file = new File(exportDir + "/YOGo/", "TempActivity" + dt + ".csv");
         Cursor ress3 = null;
@@ -725,14 +739,10 @@ public class Services extends AppCompatActivity {
                     csvWrite.writeNext(arrStr);
                 }
                 csvWrite.close();
-                transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                Util.deleteWhenUploaded(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file), file, null);
+            } else {
+                file.delete();
             }
-            Handler handler10 = new Handler();
-            handler10.postDelayed(new Runnable() {
-                public void run() {
-                    file.delete();
-                }
-            }, 8000);
 
         } catch (Exception sqlEx) {
             Log.e("TempActivity DATA", sqlEx.getMessage(), sqlEx);

@@ -24,7 +24,6 @@ public class SleepDeviceDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS "+Device_Table_Name);
-        onCreate(db);
         db.execSQL("DROP TABLE IF EXISTS "+Device_Table_Name_Ego);
         onCreate(db);
     }

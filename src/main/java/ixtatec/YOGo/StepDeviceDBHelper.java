@@ -52,7 +52,7 @@ public class StepDeviceDBHelper extends SQLiteOpenHelper {
 
 
         long result = db.update(Device_Table_Name,contentValues, "mTime = ? ",new String[]{mTime} );
-        if (result == -1)
+        if (result < 1)
             return false;
         else
             return true;

@@ -6,11 +6,16 @@ import android.preference.PreferenceManager;
 
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+
+import java.io.File;
 
 /**
  * Builds the S3 upload client. The Cognito identity pool id ("region:guid") and its region come
@@ -40,5 +45,31 @@ public class Util {
             sTransferUtility = new TransferUtility(s3Client, appContext);
         }
         return sTransferUtility;
+    }
+
+    /**
+     * Once the upload has completed, runs then (if given) and deletes the uploaded file; until then both stay, so
+     * data is let go only when it has reached the store.
+     */
+    public static void deleteWhenUploaded(TransferObserver observer, final File file, final Runnable then) {
+        observer.setTransferListener(new TransferListener() {
+            @Override
+            public void onStateChanged(int id, TransferState state) {
+                if (state == TransferState.COMPLETED) {
+                    if (then != null) {
+                        then.run();
+                    }
+                    file.delete();
+                }
+            }
+
+            @Override
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+            }
+
+            @Override
+            public void onError(int id, Exception ex) {
+            }
+        });
     }
 }

@@ -61,6 +61,7 @@ public class WaterGlass extends AppCompatActivity  {
     SharedPreferences.Editor editor;
     private BluetoothAdapter mBluetoothAdapter;
     private ProgressDialog mProgressDialog;
+    private boolean mRegistered = false;
     String mood,username;
     private String mAddress = "";
     private String name;
@@ -224,6 +225,7 @@ public class WaterGlass extends AppCompatActivity  {
                                                     stepList.get(i).getWeekOfYear());
                                 }
                             }
+                            res.close();
                         } catch(Exception ex){
                         }
                     }
@@ -290,6 +292,7 @@ public class WaterGlass extends AppCompatActivity  {
                 intentm.putExtra("address", mAddress);
                 startActivity(intentm);
                 unregisterReceiver(this);
+                mRegistered = false;
 
             } else if (action.equals("com.cb.ble.ACTION_WARM_SETTING")) {
                 final int type = intent.getIntExtra("setType", 0);
@@ -797,8 +800,8 @@ public class WaterGlass extends AppCompatActivity  {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
         Cursor curCSV = null;
@@ -874,19 +877,12 @@ public class WaterGlass extends AppCompatActivity  {
 
                     csvWrite.close();
 
-                    transferUtility.upload(
+                    // delete the file from storage once it is uploaded
+                    Util.deleteWhenUploaded(transferUtility.upload(
                             vcc.toLowerCase() /* The bucket to upload to */,
                             username + "/" + file.getName() /* The key for the uploaded object */,
                             file /* The file where the data to upload exists */
-                    );
-
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(new Runnable() {
-                        public void run() {
-                            // delete the uploaded file from storage
-                            file.delete();
-                        }
-                    }, 8000);
+                    ), file, null);
                 }
             } catch (Exception e) {
             } finally {
@@ -1163,6 +1159,10 @@ public class WaterGlass extends AppCompatActivity  {
 
 
     private void register() {
+        // one registration at a time: a further tap while a sync is under way adds none
+        if (mRegistered) {
+            return;
+        }
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
         intentFilter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
@@ -1173,6 +1173,16 @@ public class WaterGlass extends AppCompatActivity  {
         intentFilter.addAction("com.cb.ble.ACTION_RT_STEP_DATA");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE");
         registerReceiver(mBroadcastReceiver, intentFilter);
+        mRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRegistered) {
+            unregisterReceiver(mBroadcastReceiver);
+            mRegistered = false;
+        }
     }
 
 
@@ -1190,8 +1200,8 @@ public class WaterGlass extends AppCompatActivity  {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
         final File file = new File(exportDir + "/YOGo/", "ActivityLog" + dt + ".csv");
@@ -1227,11 +1237,22 @@ public class WaterGlass extends AppCompatActivity  {
 
                 csvWrite.close();
 
-                transferUtility.upload(
+                // the synced rows and the file are deleted once they have reached the store
+                Util.deleteWhenUploaded(transferUtility.upload(
                         vcc.toLowerCase() /* The bucket to upload to */,
                         username + "/" + file.getName() /* The key for the uploaded object */,
                         file /* The file where the data to upload exists */
-                );
+                ), file, new Runnable() {
+                    public void run() {
+                        try {
+                            stepdatabaseHelper.DeleteStepData();
+                            trendDBHelperNew.DeleteS3Data();
+                        } catch (Exception ex) {
+                        }
+                    }
+                });
+            } else {
+                file.delete();
             }
         } catch (Exception sqlEx) {
             Log.e("ActivityLog DATA", sqlEx.getMessage(), sqlEx);
@@ -1239,17 +1260,6 @@ public class WaterGlass extends AppCompatActivity  {
             if (ress3 != null)
                 ress3.close();
         }
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
-            public void run() {
-                try {
-                    stepdatabaseHelper.DeleteStepData();
-                    trendDBHelperNew.DeleteS3Data();
-                    file.delete();
-                } catch (Exception ex) {
-                }
-            }
-        }, 8000);
     }
 
     private void exportTempActivityDB() {
@@ -1266,8 +1276,8 @@ public class WaterGlass extends AppCompatActivity  {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
         final File file = new File(exportDir + "/YOGo/", "TempActivity" + dt + ".csv");
@@ -1305,19 +1315,15 @@ public class WaterGlass extends AppCompatActivity  {
 
                 csvWrite.close();
 
-                transferUtility.upload(
+                // delete the file from storage once it is uploaded
+                Util.deleteWhenUploaded(transferUtility.upload(
                         vcc.toLowerCase() /* The bucket to upload to */,
                         username + "/" + file.getName() /* The key for the uploaded object */,
                         file /* The file where the data to upload exists */
-                );
+                ), file, null);
+            } else {
+                file.delete();
             }
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
-                public void run() {
-                    // delete the uploaded file from storage
-                    file.delete();
-                }
-            }, 8000);
 
         } catch (Exception sqlEx) {
             Log.e("TempActivity DATA", sqlEx.getMessage(), sqlEx);

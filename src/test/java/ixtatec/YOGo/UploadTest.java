@@ -1,6 +1,8 @@
 package ixtatec.YOGo;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import standin.Band;
 import standin.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -70,5 +73,53 @@ public class UploadTest {
                 "D","09:15","800","548","24"
                 """, String.join("", held.entrySet().stream().map(e -> e.getKey() + "\n" + e.getValue()).toList())
                 .replace(today, "D").replaceAll("D \\d\\d:\\d\\d:\\d\\d\",\"55", "D hh:mm:ss\",\"55"));
+    }
+
+    @Test
+    public void stepsThatHaveNotReachedTheStoreAreKept() throws Exception {
+        Device device = new Device();
+        new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
+                "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
+                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+                .putString("menblack", Band.ADDRESS).putString("menwhite", Band.NAME).commit();
+        device.start(new Intent(device.app, MainActivity.class));
+        device.command("band steps 08:00 1200");
+        device.waitFor(1);
+        // the water screen's sync exports and uploads while the phone is offline: the upload can't complete
+        device.setNetwork(false);
+        device.tap("btnyq");
+        device.tap("moodhappy");
+        device.tap("waterrightops");
+        device.waitFor(12);
+        Cursor trend = new TrendDBHelperNew(device.app).getS3Data();
+        Cursor steps = new StepDeviceDBHelper(device.app).getStepData();
+        assertEquals("1 1", trend.getCount() + " " + steps.getCount());
+        trend.close();
+        steps.close();
+    }
+
+    @Test
+    public void theWaterScreensSyncMakesTheExportFolder() throws Exception {
+        Device device = new Device();
+        new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
+                "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
+                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+                .putString("menblack", Band.ADDRESS).putString("menwhite", Band.NAME).commit();
+        device.start(new Intent(device.app, MainActivity.class));
+        device.command("band steps 08:00 1200");
+        device.waitFor(1);
+        Device.s3.objects.clear();
+        // a phone whose export folder is not there (yet)
+        assertTrue(new java.io.File(Environment.getExternalStorageDirectory(), "YOGo").delete());
+        device.tap("btnyq");
+        device.tap("moodhappy");
+        device.tap("waterrightops");
+        device.waitFor(12);
+        assertTrue(Device.s3.objects.keySet().stream().anyMatch(key -> key.startsWith("yogofr/7/ActivityLog")));
+        Cursor trend = new TrendDBHelperNew(device.app).getS3Data();
+        assertEquals(0, trend.getCount());
+        trend.close();
     }
 }
