@@ -259,6 +259,9 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     resprofile =databaseHelperprofile.getData();
                     if (resprofile.getCount() == 0) {
+                        // no profile yet: the dashboard needs one, so the profile screen comes first
+                        startActivity(new Intent(getApplicationContext(), ProfileOne.class));
+                        finish();
                         return;
                     }
                     StringBuffer stringBufferprofile = new StringBuffer();
@@ -821,6 +824,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // without an adapter onCreate set up nothing that needs it
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             final CharSequence[] items = {"Bluetooth connection is required."};
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

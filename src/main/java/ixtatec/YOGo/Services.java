@@ -116,9 +116,6 @@ public class Services extends AppCompatActivity {
                 Cursor resprofile = null;
                 try {
                     resprofile = databaseHelperprofile.getData();
-                    if (resprofile.getCount() == 0) {
-                        return;
-                    }
                     StringBuffer stringBufferprofile = new StringBuffer();
                     while (resprofile.moveToNext()) {
                         stringBufferprofile.append("id : " + resprofile.getString(0));
@@ -177,6 +174,9 @@ public class Services extends AppCompatActivity {
 
                             AlertDialog alert11 = builder.create();
                             alert11.show();
+                        } else if (height == null || weight == null) {
+                            // no profile, or one without height and weight: nothing to send the band
+                            Toast.makeText(getApplicationContext(), "Please complete your profile", Toast.LENGTH_SHORT).show();
                         } else if (address.equals("") || address == null) {
                             Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                         }

@@ -513,7 +513,10 @@ public class WaterGlass extends AppCompatActivity  {
                     goalmlgetdb = res.getString(3).toString();
                 }
 
-                setmaxvalue = Integer.parseInt(goalmlgetdb);
+                // no goal row for this weight (or no profile): the goal stays 0
+                if (!goalmlgetdb.equals("")) {
+                    setmaxvalue = Integer.parseInt(goalmlgetdb);
+                }
                 waterrightops = (ImageView) findViewById(R.id.waterrightops);
                 ivback = (ImageView) findViewById(R.id.ivshare);
                 seekbarval = (TextView) findViewById(R.id.waterval);
@@ -762,7 +765,7 @@ public class WaterGlass extends AppCompatActivity  {
     protected void onResume() {
         super.onResume();
 
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);

@@ -264,4 +264,36 @@ public class DailyJobsTest {
         assertTrue(text(device, "synctimeval").startsWith(today + " "));
         assertTrue(device.screen().contains("ivprofilechose AppCompatImageView image=male"));
     }
+
+    @Test
+    public void waterScreenOpensForAWeightAboveTheGoalTable() {
+        Device device = dashboard("Metric", "180", "150");
+        device.tap("btnyq");
+        assertEquals(WaterGlass.class, device.current().getClass());
+    }
+
+    @Test
+    public void withoutAProfileTheDashboardAsksForOne() {
+        Device device = new Device();
+        prefs(device).edit().putString("clientcode", "YOGOFR").putString("awsCOGNITO_POOL_ID", "us-east-1:0000")
+                .putString("awsRegion", "us-east-1").putString("menblack", Band.ADDRESS)
+                .putString("menwhite", Band.NAME).commit();
+        device.start(new Intent(device.app, MainActivity.class));
+        device.waitFor(1);
+        assertEquals(ProfileOne.class, device.current().getClass());
+    }
+
+    @Test
+    public void withoutAProfileServicesStillAnswer() {
+        Device device = new Device();
+        prefs(device).edit().putString("clientcode", "YOGOFR").putString("awsCOGNITO_POOL_ID", "us-east-1:0000")
+                .putString("awsRegion", "us-east-1").putString("menblack", Band.ADDRESS)
+                .putString("menwhite", Band.NAME).commit();
+        device.start(new Intent(device.app, Services.class));
+        device.tap("btnnotification");
+        assertEquals(Notification.class, device.current().getClass());
+        device.back();
+        device.tap("btnbreathing");
+        assertEquals("Please complete your profile", ShadowToast.getTextOfLatestToast());
+    }
 }
