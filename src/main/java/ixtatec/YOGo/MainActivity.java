@@ -648,6 +648,8 @@ public class MainActivity extends AppCompatActivity {
                 db = openOrCreateDatabase("NAVWater.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                 try {
                     db.execSQL("CREATE TABLE IF NOT EXISTS tbl_Contain " + "(ID INTEGER primary key AUTOINCREMENT,minkg INTEGER,maxkg INTEGER,goalml INTEGER);");
+                    // the table has no unique key: the rows of an earlier launch go before they are written again
+                    db.execSQL("DELETE FROM tbl_Contain");
 
                     String sql = "INSERT or replace INTO tbl_Contain (minkg, maxkg, goalml) " + "VALUES('0','36','1183')";
                     db.execSQL(sql);
@@ -692,6 +694,8 @@ public class MainActivity extends AppCompatActivity {
                 db=openOrCreateDatabase("NAVHeight.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                 try {
                     db.execSQL("CREATE TABLE IF NOT EXISTS tbl_height " + "(ID INTEGER primary key AUTOINCREMENT,heightfrom INTEGER,heightto INTEGER,menkg INTEGER,womenkg INTEGER);");
+                    // the table has no unique key: the rows of an earlier launch go before they are written again
+                    db.execSQL("DELETE FROM tbl_height");
 
                     String sqlheight = "INSERT or replace INTO tbl_height (heightfrom, heightto, menkg,womenkg) " + "VALUES('0','147','0','45-59')";
                     db.execSQL(sqlheight);
