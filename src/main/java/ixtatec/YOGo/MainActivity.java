@@ -41,6 +41,7 @@ import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.crashlytics.android.Crashlytics;
 import com.example.bledemo.DeviceScanActivity;
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
     String vcc;
     private ProgressDialog mProgressDialog;
+    private boolean mRegistered = false;
     ProgressBar pg;
     TextView synctimeval;
     private long timeCountInMilliSecondsbig = 1 * 60000;
@@ -257,6 +259,9 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     resprofile =databaseHelperprofile.getData();
                     if (resprofile.getCount() == 0) {
+                        // no profile yet: the dashboard needs one, so the profile screen comes first
+                        startActivity(new Intent(getApplicationContext(), ProfileOne.class));
+                        finish();
                         return;
                     }
                     StringBuffer stringBufferprofile = new StringBuffer();
@@ -643,6 +648,8 @@ public class MainActivity extends AppCompatActivity {
                 db = openOrCreateDatabase("NAVWater.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                 try {
                     db.execSQL("CREATE TABLE IF NOT EXISTS tbl_Contain " + "(ID INTEGER primary key AUTOINCREMENT,minkg INTEGER,maxkg INTEGER,goalml INTEGER);");
+                    // the table has no unique key: the rows of an earlier launch go before they are written again
+                    db.execSQL("DELETE FROM tbl_Contain");
 
                     String sql = "INSERT or replace INTO tbl_Contain (minkg, maxkg, goalml) " + "VALUES('0','36','1183')";
                     db.execSQL(sql);
@@ -687,6 +694,8 @@ public class MainActivity extends AppCompatActivity {
                 db=openOrCreateDatabase("NAVHeight.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
                 try {
                     db.execSQL("CREATE TABLE IF NOT EXISTS tbl_height " + "(ID INTEGER primary key AUTOINCREMENT,heightfrom INTEGER,heightto INTEGER,menkg INTEGER,womenkg INTEGER);");
+                    // the table has no unique key: the rows of an earlier launch go before they are written again
+                    db.execSQL("DELETE FROM tbl_height");
 
                     String sqlheight = "INSERT or replace INTO tbl_height (heightfrom, heightto, menkg,womenkg) " + "VALUES('0','147','0','45-59')";
                     db.execSQL(sqlheight);
@@ -819,6 +828,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // without an adapter onCreate set up nothing that needs it
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             final CharSequence[] items = {"Bluetooth connection is required."};
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1187,6 +1200,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                             }
+                            res.close();
                         }
                         catch (Exception ex){
 
@@ -1292,6 +1306,10 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void register() {
+        // one registration at a time: resumes and taps add none while it is on
+        if (mRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
         filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
@@ -1303,10 +1321,20 @@ public class MainActivity extends AppCompatActivity {
 
         filter.addAction("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE");
         registerReceiver(mBroadcastReceiver, filter);
+        mRegistered = true;
     }
 
     private void unregister() {
         unregisterReceiver(mBroadcastReceiver);
+        mRegistered = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRegistered) {
+            unregister();
+        }
     }
 
 
@@ -1334,8 +1362,8 @@ public class MainActivity extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
 
@@ -1396,13 +1424,9 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         csvWrite.close();
-                        String state = String.valueOf(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file).getState());
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
-                            public void run() {
-                                file.delete();
-                            }
-                        }, 8000);
+                        TransferObserver observer = transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                        String state = String.valueOf(observer.getState());
+                        Util.deleteWhenUploaded(observer, file, null);
 
                     }
                 } catch (Exception ex) {
@@ -1435,8 +1459,8 @@ public class MainActivity extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
 
@@ -1469,8 +1493,20 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 csvWrite.close();
-                transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                // the synced rows are deleted once they have reached the store
+                Util.deleteWhenUploaded(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file), file, new Runnable() {
+                    public void run() {
+                        try {
+                            stepdatabaseHelper.DeleteStepData();
+                            trendDBHelperNew.DeleteS3Data();
+                        }catch (Exception e){
 
+                        }
+                    }
+                });
+
+            } else {
+                file.delete();
             }
         } catch(Exception sqlEx)  {
             Log.e("ActivityLog DATA", sqlEx.getMessage(), sqlEx);
@@ -1479,19 +1515,6 @@ public class MainActivity extends AppCompatActivity {
                 res.close();
             }
         }
-
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                try {
-                    stepdatabaseHelper.DeleteStepData();
-                    trendDBHelperNew.DeleteS3Data();
-                    file.delete();
-                }catch (Exception e){
-
-                }
-            }
-        }, 8000);
 
     }
 
@@ -1508,8 +1531,8 @@ public class MainActivity extends AppCompatActivity {
         String dt = sdf1.format(date);
         String dateToday = sdf.format(date);
         File exportDir = new File(Environment.getExternalStorageDirectory(), "");
-        if (!exportDir.exists()) {
-            exportDir.mkdirs();
+        if (!new File(exportDir + "/YOGo/").exists()) {
+            new File(exportDir + "/YOGo/").mkdirs();
         }
 
 
@@ -1543,16 +1566,11 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 csvWrite.close();
-                transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file);
+                Util.deleteWhenUploaded(transferUtility.upload(vcc.toLowerCase(), username + "/" + file.getName(), file), file, null);
 
+            } else {
+                file.delete();
             }
-
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    file.delete();
-                }
-            }, 8000);
 
         } catch(Exception sqlEx)  {
             Log.e("TempActivity DATA", sqlEx.getMessage(), sqlEx);
