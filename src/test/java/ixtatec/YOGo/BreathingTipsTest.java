@@ -49,6 +49,9 @@ public class BreathingTipsTest {
     @Test
     public void backImageReturnsToTheBreathingReport() {
         Device device = LaunchTest.startedWithProfile();
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("Todayhrv", "72")
+                .putString("Todaymindload", "40").putString("Todayphysicalquality", "55")
+                .putFloat("Todaysympathatic", 1.2f).commit();
         device.startByName("ixtatec.YOGo.BreathingTips", Collections.emptyMap());
         device.tap("ivback");
         assertEquals(com.lorsavel.mobile.BreathReportNew.class, device.current().getClass());

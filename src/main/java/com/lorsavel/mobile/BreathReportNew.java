@@ -50,8 +50,6 @@ import ixtatec.YOGo.Util;
 import ixtatec.YOGo.WebService;
 import ixtatec.tech.yogo.R;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import java.io.File;
@@ -474,29 +472,16 @@ public class BreathReportNew extends AppCompatActivity {
 
                 // TransferUtility queues the upload and transfers it in the background, so this
                 // call returns before the file is sent.
-                transferUtility.upload(
+                Util.deleteWhenUploaded(transferUtility.upload(
                         vcc.toLowerCase(),
                         username+"/" + file.getName(),
                         file
-                ).setTransferListener(new TransferListener() {
+                ), file, new Runnable() {
                     @Override
-                    public void onStateChanged(int id, TransferState state) {
-                        // Rows are deleted once the upload has completed, so a failed upload leaves
-                        // them for the next export. The local CSV goes when the upload has ended.
-                        if (state == TransferState.COMPLETED) {
-                            databaseHelper.DeleteBreathingData();
-                        }
-                        if (state == TransferState.COMPLETED || state == TransferState.FAILED) {
-                            file.delete();
-                        }
-                    }
-
-                    @Override
-                    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                    }
-
-                    @Override
-                    public void onError(int id, Exception ex) {
+                    public void run() {
+                        // Rows are deleted once the upload has completed, so a failed upload
+                        // leaves them for the next export.
+                        databaseHelper.DeleteBreathingData();
                     }
                 });
             }
