@@ -95,6 +95,10 @@ public class Band {
         services.add(service(vendor("cb20"), "icb21", "wcb22", "icb23", "wcb24"));
         services.add(service(vendor("cb00"), "ncb01"));
         services.add(service(vendor("cb30"), "ncb31", "wcb32"));
+        // the ECG channel also names itself, in a user description descriptor after its CCCD
+        services.get(services.size() - 1).getCharacteristic(UUID.fromString(vendor("cb31"))).addDescriptor(
+                new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattDescriptor.PERMISSION_READ));
         services.add(service("8e400001" + DFU, "c8e400001" + DFU));
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
@@ -674,11 +678,15 @@ public class Band {
 
     // ---- the radio (shadows) ----------------------------------------------------------------------------
 
-    /** The phone's GATT client to the band: every request is answered after the call returns. */
+    /**
+     * The phone's GATT client to the band: every request is answered after the call returns. As on Android, a
+     * read or write is refused (false) while an earlier one still waits for its answer.
+     */
     @Implements(BluetoothGatt.class)
     public static class Gatt extends ShadowBluetoothGatt {
         @RealObject
         private BluetoothGatt real;
+        private boolean busy;
 
         private Band band() {
             return current;
@@ -692,7 +700,12 @@ public class Band {
 
         @Implementation
         protected boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
+            if (busy) {
+                return false;
+            }
+            busy = true;
             band().air.post(() -> {
+                busy = false;
                 characteristic.setValue(band().read(characteristic.getUuid()));
                 getGattCallback().onCharacteristicRead(real, characteristic, BluetoothGatt.GATT_SUCCESS);
             });
@@ -701,7 +714,12 @@ public class Band {
 
         @Implementation
         protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+            if (busy) {
+                return false;
+            }
+            busy = true;
             band().air.post(() -> {
+                busy = false;
                 band().descriptorWritten(descriptor);
                 getGattCallback().onDescriptorWrite(real, descriptor, BluetoothGatt.GATT_SUCCESS);
             });
@@ -710,8 +728,13 @@ public class Band {
 
         @Implementation
         protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+            if (busy) {
+                return false;
+            }
+            busy = true;
             byte[] frame = characteristic.getValue().clone();
             band().air.post(() -> {
+                busy = false;
                 getGattCallback().onCharacteristicWrite(real, characteristic, BluetoothGatt.GATT_SUCCESS);
                 if (!band().dfu(real, characteristic, frame) && band().gatt == real) {
                     band().receive(frame);

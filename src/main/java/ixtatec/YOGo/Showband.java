@@ -51,6 +51,7 @@ public class Showband extends AppCompatActivity {
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mIsConnecting = false;
     private boolean mIsConnected = false;
+    private boolean mRegistered = false;
     int stepdata;
     String name, gender, dob, email, height, weight, step, sleepg, distance, calg, adress,username;
     String[] apiText;
@@ -86,8 +87,7 @@ public class Showband extends AppCompatActivity {
         } else {
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
-            // With no adapter, no fields past this point are set, and onResume then dereferences a
-            // null mBluetoothAdapter.
+            // With no adapter, no fields past this point are set.
             if (mBluetoothAdapter == null) {
                 Toast.makeText(this, "Bluetooth disable", Toast.LENGTH_SHORT)
                         .show();
@@ -178,8 +178,7 @@ public class Showband extends AppCompatActivity {
 
                         // The connection attempt and the receiver registration both run 300 ms
                         // after the tap, on the same main looper, queued in order. register() is
-                        // called on every tap, so repeated taps register the same receiver more
-                        // than once.
+                        // called on every tap, but registers the receiver only once.
                         mProgressDialog.show();
                         mProgressDialog.setMessage("Connecting..");
                         Handler handler = new Handler();
@@ -454,7 +453,7 @@ else{
         super.onResume();
         // Asks the user to turn Bluetooth on whenever the activity resumes with the adapter off.
         // If the user cancels, onActivityResult closes the activity.
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -466,6 +465,15 @@ else{
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receiver a Connect tap registered goes with the screen.
+        if (mRegistered) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
     @Override
@@ -502,6 +510,9 @@ else{
 
     //广播接收、过滤器注册
     private void register() {
+        if (mRegistered) {
+            return;
+        }
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
         filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
@@ -512,6 +523,7 @@ else{
         filter.addAction("com.cb.ble.ACTION_RT_STEP_DATA");
         filter.addAction("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE");
         registerReceiver(mBroadcastReceiver, filter);
+        mRegistered = true;
     }
 
     protected BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.example.bledemo.DeviceScanActivity;
 
+import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,6 +117,23 @@ public class BandJobsTest {
         assertFalse(device.band.connected());
         assertEquals(DeviceScanActivity.class, device.current().getClass());
         assertEquals("", prefs(device).getString("menblack", null));
+    }
+
+    @Test
+    public void connectReadsTheFirmwareRevisionAfterTheBatteryRead() throws Exception {
+        Device device = dashboard(true);
+        device.command("band firmware F_V0.0.10b");
+        device.waitFor(2);
+        assertEquals("F_V0.0.10b", prefs(device).getString("bandversion", ""));
+        assertTrue(BleDeviceManager.getInstance(device.app).isDeviceReady());
+    }
+
+    @Test
+    public void channelWithTwoDescriptorsOpensAndTheLinkStays() {
+        Device device = dashboard(true);
+        device.waitFor(2);
+        assertTrue(device.band.connected());
+        assertTrue(BleDeviceManager.getInstance(device.app).isDeviceReady());
     }
 
     @Test

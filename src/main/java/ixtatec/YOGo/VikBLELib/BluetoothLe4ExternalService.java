@@ -49,6 +49,7 @@ public class BluetoothLe4ExternalService extends Service{
 	private static final int DATE_RECEIVER_ACK     = 0x2718;
 	private final static UUID Battery_Service_UUID = UUID.fromString("0a10cb10-0000-0000-00cb-075582842602");
 	private final static UUID Battery_Level_UUID = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+	private final static UUID Client_Config_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static BluetoothLe4ExternalService mService = null;
 	private BluetoothManager mBluetoothManager;
 	private BluetoothAdapter mBluetoothAdapter;
@@ -56,6 +57,7 @@ public class BluetoothLe4ExternalService extends Service{
 	private BluetoothGatt mBluetoothGatt;
 	private boolean isAllChanelReadEnabled = false;
 	private boolean mServiceDiscovered = false;
+	private boolean mFirmwareReadWaiting = false;
 	public  int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 	private BluetoothGattCharacteristic mManufacturerNameCharacteristic;
 	private BluetoothGattCharacteristic mModelNumberCharacteristic;
@@ -280,8 +282,9 @@ public class BluetoothLe4ExternalService extends Service{
 		return mDeviceList;
 	}
 	/**
-	 * Any existing link is dropped first. Without a non-empty address or with needScan false it
-	 * connects right away, and connect rejects a null or empty address.
+	 * Any existing link is dropped first, and its handle let go so that its disconnect callback
+	 * leaves the new address and handle alone. Without a non-empty address or with needScan false
+	 * it connects right away, and connect rejects a null or empty address.
 	 */
 	public void connectWithScan(String deviceAddress ,boolean needScan)
 	{
@@ -289,6 +292,7 @@ public class BluetoothLe4ExternalService extends Service{
 		if(mConnectionState != BluetoothProfile.STATE_DISCONNECTED)
 		{
 			disconnect();
+			mBluetoothGatt = null;
 		}
 		mBluetoothDeviceAddress = deviceAddress;
 		if(deviceAddress != null && !deviceAddress.isEmpty() && needScan)
@@ -567,15 +571,20 @@ public class BluetoothLe4ExternalService extends Service{
 				
 				mServiceDiscovered = false;
 				isAllChanelReadEnabled = false;
-				// The empty address stops the periodic check from rescanning after this
-				// disconnect.
-				mBluetoothDeviceAddress = "";
 				isWriting = false;
 				mNeedWriteDateList.clear();
 				mNeedRspDateList.clear();
 				Log.i(TAG, "onConnectionStateChange -> gatt.close because newState = STATE_DISCONNECTED:"+newState);
 				gatt.close();
-				mBluetoothGatt = null;
+				// A link that connectWithScan has already replaced leaves the new handle and address
+				// alone.
+				if(gatt == mBluetoothGatt)
+				{
+					// The empty address stops the periodic check from rescanning after this
+					// disconnect.
+					mBluetoothDeviceAddress = "";
+					mBluetoothGatt = null;
+				}
 				
 			}	
 
@@ -594,8 +603,9 @@ public class BluetoothLe4ExternalService extends Service{
 				disposeGattServices(getSupportedGattServices());
 				mServiceDiscovered = true;
 				
-				// Starts the read chain that ends in channel enabling.
-				readFirmwareRevision();
+				// Starts the read chain that ends in channel enabling. While the battery read started
+				// above is pending the link refuses this read, and the next read answer starts it.
+				mFirmwareReadWaiting = !readFirmwareRevision();
 			} 
 			else 
 			{
@@ -609,7 +619,8 @@ public class BluetoothLe4ExternalService extends Service{
 		
 		// Drives the post-discovery sequence: a firmware-revision read leads to a model-number
 		// read, and a model-number read starts channel enabling. Reads of other characteristics
-		// end the chain.
+		// end the chain, but the first answer after a firmware read refused at discovery starts
+		// that read.
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt,
 				final BluetoothGattCharacteristic characteristic, int status) {
@@ -644,7 +655,11 @@ public class BluetoothLe4ExternalService extends Service{
 					enableOneChannelFromEnableList();
 				}
 			}
-
+			if(mFirmwareReadWaiting)
+			{
+				mFirmwareReadWaiting = false;
+				readFirmwareRevision();
+			}
 			
 		}
 		// Every notification or indication is passed on raw first. Its first byte is then used as
@@ -815,10 +830,10 @@ public class BluetoothLe4ExternalService extends Service{
 	}
 
 	/**
-	 * Returns null when no address is set; an empty address is passed to the adapter as it is.
+	 * Returns null when no address is set, or it is empty after a disconnect.
 	 */
 	public BluetoothDevice getConnectedDevice() {
-		return mBluetoothDeviceAddress == null ? null : mBluetoothAdapter
+		return mBluetoothDeviceAddress == null || mBluetoothDeviceAddress.isEmpty() ? null : mBluetoothAdapter
 				.getRemoteDevice(mBluetoothDeviceAddress);
 	}
 
@@ -865,6 +880,10 @@ public class BluetoothLe4ExternalService extends Service{
   	public boolean writeUserInfo(byte[] cmd)
   	{
   		boolean isOK = false;
+  		if(mBluetoothGatt == null)
+  		{
+  			return isOK;
+  		}
   		BluetoothGattService linkLossService = mBluetoothGatt.getService(UUID.fromString("0a10cb10-0000-0000-00cb-075582842602"));
   		if (linkLossService == null) {
 			showMessage("link loss Alert service not found!");
@@ -947,12 +966,14 @@ public class BluetoothLe4ExternalService extends Service{
   				Log.i("A10-Channel", "enableNotification  gattCharacteristic uuid = "+uuid+",res ="+res);
   				List<BluetoothGattDescriptor> destriptors = gattCharacteristic.getDescriptors();
   				Iterator<BluetoothGattDescriptor> iterDescript = destriptors.iterator();  
-  				// Every descriptor of the characteristic is written with the same value. res keeps
-  				// only the last write's result.
+  				// Only the client configuration descriptor of the characteristic is written, so res
+  				// keeps that write's result.
   				while (iterDescript.hasNext())
   				{  
   					BluetoothGattDescriptor findDescritor = iterDescript.next();
   					Log.i("A10-Channel", "findDescritor :"+findDescritor.getUuid().toString()); 
+  					if(!findDescritor.getUuid().equals(Client_Config_UUID))
+  						continue;
   					//channels 01 and 31 use notification, the others indication
   					if(needOpenUUID.equals("0a10cb01-0000-0000-00cb-075582842602") || needOpenUUID.equals("0a10cb31-0000-0000-00cb-075582842602"))
   					{
@@ -968,8 +989,8 @@ public class BluetoothLe4ExternalService extends Service{
   					}
   				
   				}  
-  				// The head is removed only when the last descriptor write started. Otherwise the
-  				// listener gets error 4 and the link is dropped.
+  				// The head is removed only when the descriptor write started. Otherwise the listener
+  				// gets error 4 and the link is dropped.
   				if(res)
   				{
   					mNeedEnableChannelList.remove(0);
@@ -1070,44 +1091,44 @@ public class BluetoothLe4ExternalService extends Service{
   		switch(cmd)
   		{	
   			case 32:
-  				setTime(data);
+  				handled = setTime(data);
   				break;
   			case 33:
-  				setUserInfo(data);
+  				handled = setUserInfo(data);
   				break;
   			case 35:
-  				boundDevice(data);
+  				handled = boundDevice(data);
   				break;
   			case 48:
   			case 54:
-  				writeNoticeSetting(data,true);
+  				handled = writeNoticeSetting(data,true);
   				break;
   			case 57:
   			case 58:
   			case 59:
   			case 61:
   			case 62:
-  				writeNoticeSetting(data,false);
+  				handled = writeNoticeSetting(data,false);
   				break;
   			case 64:
   			case 65:
   			case 68:
   			case 69:	
-  				reqHeartData(data);
+  				handled = reqHeartData(data);
   				break;
   			case 80:
-  				reqStepData();
+  				handled = reqStepData();
   				break;
   			case 84:			
-				reqSleepData();
+				handled = reqSleepData();
 				break;
   			default:
   				handled = false;
   				break;
   		}
 
-  		// Unknown commands are dropped without sending, and the writing flag is released so the
-  		// next entry can go.
+  		// Unknown commands, and commands that fail to go out (no service or characteristic, or the
+  		// write refused), are dropped, and the writing flag is released so the next entry can go.
   		if(!handled)
 		{
 			isWriting = false;

@@ -54,4 +54,37 @@ public class DeviceControlActivityTest {
         }
         assertEquals("Obtain 3 step datas", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void stepsAskedBeforeConnectingDoNotBlockLaterCommands() throws Exception {
+        Device device = new Device();
+        device.command("band steps 08:00 1200");
+        device.startByName(DeviceControlActivity.class.getName(), Map.of("address", Band.ADDRESS));
+        device.waitFor(1);
+        device.tap("btn_step");
+        device.waitFor(1);
+        device.menu("menu_connect");
+        device.waitFor(2);
+        assertTrue(device.band.received.contains("steps asked"));
+        assertEquals("Obtain 1 step datas", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void connectFromASecondScreenWhileConnected() throws Exception {
+        Device device = new Device();
+        device.command("band steps 08:00 1200");
+        device.startByName(DeviceControlActivity.class.getName(), Map.of("address", Band.ADDRESS));
+        device.waitFor(1);
+        device.menu("menu_connect");
+        device.waitFor(1);
+        // a second control screen does not know the band is connected and offers Connect
+        device.startByName(DeviceControlActivity.class.getName(), Map.of("address", Band.ADDRESS));
+        device.waitFor(1);
+        device.menu("menu_connect");
+        device.waitFor(2);
+        assertTrue(device.band.connected());
+        device.tap("btn_step");
+        device.waitFor(1);
+        assertEquals("Obtain 1 step datas", ShadowToast.getTextOfLatestToast());
+    }
 }
