@@ -13,7 +13,7 @@ public class WebService {
 	private static String URL = System.getProperty("yogo.backend.url", "http://203.0.113.10/yogoapi/YogoAPIService.svc");
 	private static String SOAP_ACTION = "http://tempuri.org/IYogoAPIService/";
 
-	private static String URLFW = "http://203.0.113.10/FirmwareService/FWService.svc";
+	private static String URLFW = "https://203.0.113.10/FirmwareService/FWService.svc";
 	private static String SOAP_ACTIONFW = "http://tempuri.org/IService1/";
 	public static String invokeHelloWorldWS(String value, String webMethName){
 
