@@ -100,8 +100,8 @@ public class UploadTest {
         assertEquals(held, 3, held.split("\n").length);
     }
 
-    @Test
-    public void stepsThatHaveNotReachedTheStoreAreKept() throws Exception {
+    /** On the dashboard with a profile, the band bound and one step record on the band. */
+    static Device dashboardWithSteps() throws Exception {
         Device device = new Device();
         new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
                 "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
@@ -111,6 +111,12 @@ public class UploadTest {
         device.start(new Intent(device.app, MainActivity.class));
         device.command("band steps 08:00 1200");
         device.waitFor(1);
+        return device;
+    }
+
+    @Test
+    public void stepsThatHaveNotReachedTheStoreAreKept() throws Exception {
+        Device device = dashboardWithSteps();
         // the water screen's sync exports and uploads while the phone is offline: the upload can't complete
         device.setNetwork(false);
         device.tap("btnyq");
@@ -126,15 +132,7 @@ public class UploadTest {
 
     @Test
     public void theWaterScreensSyncMakesTheExportFolder() throws Exception {
-        Device device = new Device();
-        new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
-                "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
-        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
-                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
-                .putString("menblack", Band.ADDRESS).putString("menwhite", Band.NAME).commit();
-        device.start(new Intent(device.app, MainActivity.class));
-        device.command("band steps 08:00 1200");
-        device.waitFor(1);
+        Device device = dashboardWithSteps();
         Device.s3.objects.clear();
         // a phone whose export folder is not there (yet)
         assertTrue(new java.io.File(Environment.getExternalStorageDirectory(), "YOGo").delete());
