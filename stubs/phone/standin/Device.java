@@ -100,6 +100,9 @@ public class Device {
         // a fresh app process: its BLE singletons from an earlier test in this JVM are gone
         forget("ixtatec.YOGo.VikBLELib.BleDeviceManager", "instance");
         forget("ixtatec.YOGo.VikBLELib.BluetoothLe4ExternalService", "mService");
+        // and so are the S3 SDK's transfer records and listeners: an upload an earlier test left queued is not ours
+        forget("com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase");
+        transferListeners().clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] permissions = app.getPackageManager()
@@ -115,6 +118,17 @@ public class Device {
             java.lang.reflect.Field f = load(className).getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<?, ?> transferListeners() {
+        try {
+            java.lang.reflect.Field f = load("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater")
+                    .getDeclaredField("LISTENERS");
+            f.setAccessible(true);
+            return (Map<?, ?>) f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
