@@ -774,8 +774,6 @@ public class Services extends AppCompatActivity {
                     int rcalories = resultset.getInt(2);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
                     String syncdt = format.format(java.util.Date.parse(dbdate));
-                    String rowdate=rdate;
-                    int rowtime=rtime;
 
                     // the first row opens the first hourly group
                     if (j == 0) {
@@ -785,8 +783,8 @@ public class Services extends AppCompatActivity {
                     }
                     j = j + 1;
 
-                    if (strdate.equals(rowdate)) {
-                        if (strtime == rowtime) {
+                    if (strdate.equals(rdate)) {
+                        if (strtime == rtime) {
 
                             tostep = tostep + rstep;
                             todistance = todistance + rdistance;
@@ -811,8 +809,8 @@ public class Services extends AppCompatActivity {
                                 tostep = 0;
                                 todistance = 0;
                                 tocalories = 0;
-                                strdate = rowdate;
-                                strtime = rowtime;
+                                strdate = rdate;
+                                strtime = rtime;
                                 tostep = tostep + rstep;
                                 todistance = todistance + rdistance;
                                 tocalories = tocalories + rcalories;
@@ -842,8 +840,8 @@ public class Services extends AppCompatActivity {
                             tostep = 0;
                             todistance = 0;
                             tocalories = 0;
-                            strdate = rowdate;
-                            strtime = rowtime;
+                            strdate = rdate;
+                            strtime = rtime;
                             tostep = tostep + rstep;
                             todistance = todistance + rdistance;
                             tocalories = tocalories + rcalories;
@@ -854,8 +852,8 @@ public class Services extends AppCompatActivity {
                         }
                     }
                     if (j == count) {
-                        if (strdate.equals(rowdate)) {
-                            if (strtime == rowtime) {
+                        if (strdate.equals(rdate)) {
+                            if (strtime == rtime) {
                                 Cursor res = null;
                                 try {
                                     res = trendDBHelper.getCountData(strdate, strtime);
