@@ -967,7 +967,7 @@ public class WaterGlass extends AppCompatActivity  {
 
                     int strtime1 = Integer.parseInt(dbdate.substring(11,13));
 
-                    int caltime = resultset.getInt(6);
+                    int calstep = resultset.getInt(6);
                     int caldistance = resultset.getInt(1);
                     int calcalories = resultset.getInt(2);
 
@@ -982,7 +982,7 @@ public class WaterGlass extends AppCompatActivity  {
 
                     if(strdate.equals(strdate1)){
                         if(strtime == strtime1) {
-                            tostep = tostep + caltime;
+                            tostep = tostep + calstep;
                             todistance = todistance + caldistance;
                             tocalories = tocalories + calcalories;
 
@@ -1018,7 +1018,7 @@ public class WaterGlass extends AppCompatActivity  {
                                 tostep = 0;
                                 todistance = 0;
                                 tocalories = 0;
-                                tostep = tostep + caltime;
+                                tostep = tostep + calstep;
                                 todistance = todistance + caldistance;
                                 tocalories = tocalories + calcalories;
                                 strdate = strdate1;
@@ -1062,7 +1062,7 @@ public class WaterGlass extends AppCompatActivity  {
                             tostep = 0;
                             todistance = 0;
                             tocalories = 0;
-                            tostep = tostep + caltime;
+                            tostep = tostep + calstep;
                             todistance = todistance + caldistance;
                             tocalories = tocalories + calcalories;
                             strdate = strdate1;
