@@ -311,20 +311,19 @@ public class WaterGlass extends AppCompatActivity  {
                     str2 = str2 + "FAIL";
                 }
             }else if (action.equals("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE")) {
-                final Integer data = intent.getIntExtra("com.example.bluetooth.le.EXTRA_VALUE", -1);
+                final Integer percent = intent.getIntExtra("com.example.bluetooth.le.EXTRA_VALUE", -1);
                 final String location = intent.getStringExtra("com.example.bluetooth.le.EXTRA_LOCATION");
                 if (location != null) {
 
-                    Log.d("devctrl", String.format("new battery level = %d%%", data));
-                    Integer per = data;
+                    Log.d("devctrl", String.format("new battery level = %d%%", percent));
 
-                    Integer no = 1 ;
+                    Integer cells = 1 ;
                     if (location.equals("main")) {
-                        no = 2;
+                        cells = 2;
                     }
                     // Per cell: 3 V offset plus the percentage of a 1.2 V range
-                    Double vvalue = no * ((3 + (per / 100.0) * (1 + 0.2)));
-                    String valt = String.format("%d%% -> %02.02fV", per, vvalue);
+                    Double vvalue = cells * ((3 + (percent / 100.0) * 1.2));
+                    String valt = String.format("%d%% -> %02.02fV", percent, vvalue);
                 }
             }
 
