@@ -425,10 +425,10 @@ public class WaterGlass extends AppCompatActivity  {
                             Integer.parseInt(res.getString(2));
                             int stepval = res.getInt(3);
                             steptotalyval = steptotalyval + stepval;
-                            float disval = (float) res.getInt(4) ;
+                            float disval = res.getInt(4) ;
                             distotalyval = distotalyval + (int)disval;
 
-                            float calval = (float) res.getInt(5) ;
+                            float calval = res.getInt(5) ;
                             caltotalyval = caltotalyval + (int)calval;
                         }
 
@@ -612,7 +612,7 @@ public class WaterGlass extends AppCompatActivity  {
 
                 if (progresssetnow >= 1) {
                     seekbarval.setText("" + progresssetnow);
-                    float percentage = (((float) progresssetnow * (float) 250 / setmaxvalue) * 100);
+                    float percentage = (((float) progresssetnow * 250 / setmaxvalue) * 100);
                 }
 
                 moodneutral.setOnClickListener(new View.OnClickListener() {
