@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -1108,36 +1109,36 @@ public class MainActivity extends AppCompatActivity {
                 String mState = "";
 
             } else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
-                int connectState = intent.getIntExtra("connectState", 101);
+                int connectState = intent.getIntExtra("connectState", BleState.STATE_SCAN_FINISHED);
                 String mState = "";
                 switch (connectState) {
-                    case 100:
+                    case BleState.STATE_SCANING_DEVICE:
                         mIsConnecting = true;
                         mState += " Scanning";
                         break;
-                    case 101:
+                    case BleState.STATE_SCAN_FINISHED:
                         mIsConnecting = false;
                         mState += " Scan finish";
                         break;
-                    case 102:
+                    case BleState.STATE_SCAN_TIME_OUT:
                         mIsConnecting = false;
                         mState += " Scan timeout";
                         break;
-                    case 103:
+                    case BleState.STATE_DISCONNECT_DEVICE:
                         mIsConnecting = false;
                         mIsConnected = false;
                         mState += " Disconnect";
                         break;
-                    case 104:
+                    case BleState.STATE_CONNECTING_DEVICE:
                         mState += " Connecting";
                         break;
-                    case 105:
+                    case BleState.STATE_CONNECTED_DEVICE:
                         mState += " Connected";
                         break;
-                    case 106:
+                    case BleState.STATE_DISCOVER_SERVICE:
                         mState += " Discover services";
                         break;
-                    case 107:
+                    case BleState.STATE_CHANNEL_OPENED:
                         mIsConnecting = false;
                         mIsConnected = true;
                         mState += " Open channel";

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -312,45 +313,45 @@ public class Services extends AppCompatActivity {
                 int errorCode = intent.getIntExtra("errorCode", 0);
 
             } else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
-                int connectState = intent.getIntExtra("connectState", 101);
+                int connectState = intent.getIntExtra("connectState", BleState.STATE_SCAN_FINISHED);
                 String msg = "";
                 switch (connectState) {
-                    case 103:
+                    case BleState.STATE_DISCONNECT_DEVICE:
                         mIsConnecting = false;
                         mIsConnected = false;
                         msg += " Disconnect";
                         break;
 
-                    case 101:
+                    case BleState.STATE_SCAN_FINISHED:
                         mIsConnecting = false;
                         msg += " Scan finish";
                         break;
 
-                    case 102:
+                    case BleState.STATE_SCAN_TIME_OUT:
                         mIsConnecting = false;
                         msg += " Scan timeout";
                         break;
 
-                    case 100:
+                    case BleState.STATE_SCANING_DEVICE:
                         mIsConnecting = true;
                         msg += " Scanning";
                         break;
 
-                    case 107:
+                    case BleState.STATE_CHANNEL_OPENED:
                         mIsConnecting = false;
                         mIsConnected = true;
                         msg += " Open channel";
                         break;
 
-                    case 105:
+                    case BleState.STATE_CONNECTED_DEVICE:
                         msg += " Connected";
                         break;
 
-                    case 104:
+                    case BleState.STATE_CONNECTING_DEVICE:
                         msg += " Connecting";
                         break;
 
-                    case 106:
+                    case BleState.STATE_DISCOVER_SERVICE:
                         msg += " Discover services";
                         break;
                 }

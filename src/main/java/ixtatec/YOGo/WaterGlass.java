@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -105,37 +106,37 @@ public class WaterGlass extends AppCompatActivity  {
             if (action.equals("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR")) {
                 intent.getIntExtra("errorCode", 0);
             } else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
-                final int conncetState = intent.getIntExtra("connectState", 101);
+                final int conncetState = intent.getIntExtra("connectState", BleState.STATE_SCAN_FINISHED);
                 String str = "";
                 switch (conncetState) {
-                    case 105:
+                    case BleState.STATE_CONNECTED_DEVICE:
                         str += " Connected";
                         break;
-                    case 104:
+                    case BleState.STATE_CONNECTING_DEVICE:
                         str += " Connecting";
                         break;
-                    case 106:
+                    case BleState.STATE_DISCOVER_SERVICE:
                         str += " Discover services";
                         break;
-                    case 103:
+                    case BleState.STATE_DISCONNECT_DEVICE:
                         mIsConnecting = false;
                         mIsConnected = false;
                         str += " Disconnect";
                         break;
-                    case 107:
+                    case BleState.STATE_CHANNEL_OPENED:
                         mIsConnecting = false;
                         mIsConnected = true;
                         str += " Open channel";
                         break;
-                    case 100:
+                    case BleState.STATE_SCANING_DEVICE:
                         mIsConnecting = true;
                         str += " Scanning";
                         break;
-                    case 101:
+                    case BleState.STATE_SCAN_FINISHED:
                         mIsConnecting = false;
                         str += " Scan finish";
                         break;
-                    case 102:
+                    case BleState.STATE_SCAN_TIME_OUT:
                         mIsConnecting = false;
                         str += " Scan timeout";
                         break;
