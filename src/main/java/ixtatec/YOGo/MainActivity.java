@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
 import ixtatec.YOGo.VikBLELib.BleState;
+import ixtatec.YOGo.VikBLELib.DeviceInfo;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -1153,18 +1154,18 @@ public class MainActivity extends AppCompatActivity {
                 String data = intent.getStringExtra("deviceInfo");
                 String mData = "";
                 switch (infoType) {
-                    case 0:
+                    case DeviceInfo.DEVICE_MANUFACTURER_NAME:
                         mData += "MANUFACTURER";
                         break;
-                    case 1:
+                    case DeviceInfo.DEVICE_MODEL_NUMBER:
                         mData += "MODEL";
                         break;
-                    case 2:
+                    case DeviceInfo.DEVICE_FIRMWARE_REVISION:
                         mData += "FIRMWARE REVISION";
                         editor.putString("bandversion", data);
                         editor.apply();
                         break;
-                    case 3:
+                    case DeviceInfo.DEVICE_HARDWARE_REVISION:
                         mData += "HARDWARE REVISION";
                         break;
                 }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
 import ixtatec.YOGo.VikBLELib.BleState;
+import ixtatec.YOGo.VikBLELib.DeviceInfo;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -362,18 +363,18 @@ public class Services extends AppCompatActivity {
 
                 String printm = "";
                 switch (type) {
-                    case 0:
+                    case DeviceInfo.DEVICE_MANUFACTURER_NAME:
                         printm += "MANUFACTURER";
                         break;
-                    case 1:
+                    case DeviceInfo.DEVICE_MODEL_NUMBER:
                         printm += "MODEL";
                         break;
-                    case 2:
+                    case DeviceInfo.DEVICE_FIRMWARE_REVISION:
                         printm += "FIRMWARE REVISION";
                         editor.putString("bandversion", data);
                         editor.apply();
                         break;
-                    case 3:
+                    case DeviceInfo.DEVICE_HARDWARE_REVISION:
                         printm += "HARDWARE REVISION";
                         break;
 

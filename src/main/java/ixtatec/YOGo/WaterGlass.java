@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
 import ixtatec.YOGo.VikBLELib.BleState;
+import ixtatec.YOGo.VikBLELib.DeviceInfo;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -149,18 +150,18 @@ public class WaterGlass extends AppCompatActivity  {
                 final String data = intent.getStringExtra("deviceInfo");
                 String str = "";
                 switch (infoType) {
-                    case 2:
+                    case DeviceInfo.DEVICE_FIRMWARE_REVISION:
                         str += "FIRMWARE REVISION";
                         editor.putString("bandversion", data);
                         editor.apply();
                         break;
-                    case 3:
+                    case DeviceInfo.DEVICE_HARDWARE_REVISION:
                         str += "HARDWARE REVISION";
                         break;
-                    case 0:
+                    case DeviceInfo.DEVICE_MANUFACTURER_NAME:
                         str += "MANUFACTURER";
                         break;
-                    case 1:
+                    case DeviceInfo.DEVICE_MODEL_NUMBER:
                         str += "MODEL";
                         break;
                     default:
