@@ -3,6 +3,7 @@ package ixtatec.YOGo;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         btndevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                     Intent intentb = new Intent(MainActivity.this, DeviceScanActivity.class);
                     MainActivity.this.startActivity(intentb);
                 } else {
@@ -407,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),"band not connected",Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                     Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                     mProgressDialog.show();
                                     mProgressDialog.setMessage("Verifying Connection..");
@@ -422,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
                                     Handler handler120 = new Handler();
                                     handler120.postDelayed(new Runnable() {
                                         public void run() {
-                                            if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                            if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                                 Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                                 mProgressDialog.dismiss();
                                             } else {
@@ -510,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),"band not connected",Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                     Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                     mProgressDialog.show();
                                     mProgressDialog.setMessage("Verifying Connection..");
@@ -525,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
                                     Handler handler120 = new Handler();
                                     handler120.postDelayed(new Runnable() {
                                         public void run() {
-                                            if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                            if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                                 Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                                 mProgressDialog.dismiss();
                                             } else {
@@ -608,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),"band not connected",Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                     Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                     mProgressDialog.show();
                                     mProgressDialog.setMessage("Verifying Connection..");
@@ -621,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
                                     Handler handler126 = new Handler();
                                     handler126.postDelayed(new Runnable() {
                                         public void run() {
-                                            if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                            if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                                 mProgressDialog.dismiss();
                                                 Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                             } else {
@@ -811,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // offer a firmware update when the connected band is not on the latest version
-                if(mBleDeviceManager.getDeviceConnectState() != 0){
+                if(mBleDeviceManager.getDeviceConnectState() != BluetoothProfile.STATE_DISCONNECTED){
                     bandfirmwareversion=prefrences.getString("bandversion","");
                     if(latestvirsion.equals(bandfirmwareversion)){
                         fab.setVisibility(View.GONE);
@@ -867,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
         address = prefrences.getString("menblack", "");
         name = prefrences.getString("menwhite", "");
 
-        if (mBleDeviceManager.getDeviceConnectState() == 0) {
+        if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
             if (address.equals("") || address == null) {
                 Intent in = new Intent(getApplicationContext(), DeviceScanActivity.class);
                 startActivity(in);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -182,7 +183,7 @@ public class Services extends AppCompatActivity {
                         } else if (address.equals("") || address == null) {
                             Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                         }
-                        else if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                        else if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                             Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                             mProgressDialog.show();
                             mProgressDialog.setMessage("Verifying Connection..");
@@ -193,7 +194,7 @@ public class Services extends AppCompatActivity {
                             handler120.postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                    if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                         Toast.makeText(getApplicationContext(), "band not connected", Toast.LENGTH_SHORT).show();
                                         mProgressDialog.dismiss();
                                     } else {

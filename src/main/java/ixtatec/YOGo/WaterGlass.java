@@ -3,6 +3,7 @@ package ixtatec.YOGo;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -548,7 +549,7 @@ public class WaterGlass extends AppCompatActivity  {
                             mood = String.valueOf(moodval);
                             editor.putString("Todaymood", mood);
                             editor.commit();
-                            if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                            if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                 Intent intent = new Intent(WaterGlass.this, EcgActivityWatch.class);
                                 intent.putExtra("rank", 3);
                                 intent.putExtra("address", mAddress);
