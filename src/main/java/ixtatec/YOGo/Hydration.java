@@ -713,13 +713,13 @@ public class Hydration extends AppCompatActivity implements View.OnClickListener
         }else{
             // Leave room above the goal line
             int vt = Integer.parseInt(goalmlgetdb) + 100;
-            vat = (int)vt;
+            vat = vt;
 
             if(vat<max){
                 vat=max;
 
             }
-            v.top = (float) vat;
+            v.top = vat;
 
         }
 
