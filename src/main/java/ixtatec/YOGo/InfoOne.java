@@ -5,6 +5,7 @@ import android.app.LoaderManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -310,7 +311,7 @@ public class InfoOne extends AppCompatActivity implements LoaderManager.LoaderCa
             // band connected and an outdated version, an alert is shown and the update button is
             // made visible. With no band, only the button and textView25 visibility follow the
             // version check.
-            if (mBleDeviceManager.getDeviceConnectState() != 0) {
+            if (mBleDeviceManager.getDeviceConnectState() != BluetoothProfile.STATE_DISCONNECTED) {
                 bandfirmwareversion = prefrences.getString("bandversion", "");
                 if (latestvirsion.equals(bandfirmwareversion)) {
                     Upfirmware.setVisibility(View.GONE);
@@ -375,7 +376,7 @@ public class InfoOne extends AppCompatActivity implements LoaderManager.LoaderCa
                             // A connect state of 0 is the only check that stops the update here.
                             // The Bluetooth and internet checks above prompt or warn, and the flow
                             // continues after them.
-                            if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                            if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
 
                                 Toast.makeText(getApplicationContext(), "Band Not Connected", Toast.LENGTH_LONG).show();
                             } else {

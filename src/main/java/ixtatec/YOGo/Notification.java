@@ -2,6 +2,7 @@ package ixtatec.YOGo;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -129,7 +130,7 @@ public class Notification extends AppCompatActivity {
                         // A connection state of 0 means not connected. The click is then refused,
                         // but the switch has already flipped visually, so the screen can disagree
                         // with the stored value.
-                        if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                        if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                             Toast.makeText(Notification.this, "Band is not connected. Re-establish the connection.", Toast.LENGTH_SHORT).show();
                         } else {
                             if (switchcall.isChecked()) {
@@ -147,7 +148,7 @@ public class Notification extends AppCompatActivity {
                 switchmessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                        if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                             Toast.makeText(Notification.this, "Band is not connected. Re-establish the connection.", Toast.LENGTH_SHORT).show();
                         } else {
                             if (switchmessage.isChecked()) {
@@ -174,7 +175,7 @@ public class Notification extends AppCompatActivity {
                             return;
                         }
 
-                        if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                        if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                             Toast.makeText(Notification.this, "Band is not connected. Re-establish the connection.", Toast.LENGTH_SHORT).show();
                         } else {
                             // Every sedentary notice sent from this screen uses type 1.
@@ -203,7 +204,7 @@ public class Notification extends AppCompatActivity {
                 ivtick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                        if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                             Toast.makeText(Notification.this, "Band is not connected. Re-establish the connection.", Toast.LENGTH_SHORT).show();
                         } else {
                             if (switchcall.isChecked()) {

@@ -2,6 +2,7 @@ package ixtatec.YOGo;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		sedentarystatus = prefrences.getString("SedentaryStatus", "").toString();
 		mBleDeviceManager = BleDeviceManager.getInstance(context);
 		// A connect state of 0 skips all work, so nothing is sent while no band is connected.
-		if (mBleDeviceManager.getDeviceConnectState() != 0) {
+		if (mBleDeviceManager.getDeviceConnectState() != BluetoothProfile.STATE_DISCONNECTED) {
 			try {
 				if (intent.getAction().equals(ACTION)) {
 					// Notice type 4 is used for incoming SMS, type 2 for a ringing call.
