@@ -38,7 +38,7 @@ public class CircleTimer extends AppCompatActivity {
     private String mProgress;
 
     /**
-     * mRotateAngle, mTotalAngle and the color constants are not used by the methods shown here.
+     * mRotateAngle, mTotalAngle and the color constants are not used by this class's methods.
      */
     private final int mRotateAngle[] = {0, 180, 180, 0, 270};
     private final int mTotalAngle[] = {360, 360, 320, 260, 360};
@@ -289,7 +289,7 @@ public class CircleTimer extends AppCompatActivity {
     }
 
     /**
-     * Adds a 2 s animated arc event to a DecoView series; it is not called from the code shown.
+     * Adds a 2 s animated arc event to a DecoView series; nothing calls it.
      */
     private void addAnimation(final DecoView arcView, final int series, float startvalue, int delay, String steplabel, String label, final String format, int colorstep, final boolean asd) {
 
