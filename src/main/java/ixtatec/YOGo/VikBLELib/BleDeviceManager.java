@@ -151,7 +151,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 
     @Override
     public void onConnectStateChange(int state) {
-        if (state == 107) {
+        if (state == BleState.STATE_CHANNEL_OPENED) {
             for (byte[] data : mWaitReady) {
                 mBleService.writeDate(data);
             }
@@ -180,49 +180,49 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             return res;
         byte cmd = data[0];
         // 127 marks an ack frame; the command follows in the next byte
-        if (cmd == 127) {
+        if (cmd == BleConfig.BT_ACK_FLAG) {
             if (data.length < 2)
                 return res;
             cmd = data[1];
         }
         switch (cmd) {
-           case 16:
+           case BleConfig.BT_RT_STEP_INFO:
                res = onReceiverRealTimeData     (data);
                break;
-           case 35:
+           case BleConfig.BT_CMD_SET_OWNER_INFO:
                onReceiverBoundResult     (data);
                break;
-           case 48:
-           case 54:
+           case BleConfig.CLOCK_WARN_SETTING:
+           case BleConfig.LONG_REST_START:
                 onReceiverWarmSettingResult(data);
                break;
-           case 65:
-           case 67:
-           case 69:
+           case BleConfig.BT_SYNC_DATA_HEART_END:
+           case BleConfig.BT_ACK_HEART_DATA:
+           case BleConfig.BT_HEART_BREATHE_END:
                 onReceivedEcgData(data);
                break;
-           case 66:
+           case BleConfig.BT_ACK_HEART_DATA_STATE:
                 // Passes data[1], which in an ack frame is the command byte itself rather than a
                 // payload byte.
                 if (data.length > 1)
                     onReceivedEcgSignal(data[1]);
                break;
-           case 81:
+           case BleConfig.BT_ACK_TOTAL_STEP_DATA:
                res = onReceiverRunDataSummary     (data);
                break;
-           case 82:
+           case BleConfig.BT_ACK_STEP_RECODER_DETAIL:
                res = onReceiverRunDataDetail     (data);
                break;
-           case 83:
+           case BleConfig.BT_CMD_STEP_DATA_FINISH:
                onReciverStepDataEnd     (data);
                break;
-           case 85:
+           case BleConfig.BT_ACK_SLEEP_SUMMAY_DATA:
                onReceiverSleepDataSummary     (data);
                break;
-           case 86:
+           case BleConfig.BT_ACK_SLEEP_RECODER_DETAIL:
                onReceiverSleepDataDetail     (data);
                break;
-           case 87:
+           case BleConfig.BT_CMD_SLEEP_DATA_FINISH:
                onReciverSleepDataEnd(data);
                break;
            default:
@@ -245,25 +245,25 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         int res = 0;
 
         switch (type) {
-        case 48:
+        case BleConfig.CLOCK_WARN_SETTING:
             res = NoticeType.NOTILE_TYPE_WECHAT;
             break;
-        case 54:
+        case BleConfig.LONG_REST_START:
             res = NoticeType.NOTILE_TYPE_LONG_RESET;
             break;
-        case 58:
+        case BleConfig.BT_CMD_CALL_NOTICE:
             res = NoticeType.NOTILE_TYPE_COMING_CALL;
             break;
-        case 59:
+        case BleConfig.BT_CMD_CALL_ANSWER:
             res = NoticeType.NOTILE_TYPE_CALL_ANSWER;
             break;
-        case 57:
+        case BleConfig.BT_CMD_SMS_NOTICE:
             res = NoticeType.NOTILE_TYPE_COMING_SMS;
             break;
-        case 61:
+        case BleConfig.BT_CMD_NOTIFI_QQ:
             res = NoticeType.NOTILE_TYPE_QQ;
             break;
-        case 62:
+        case BleConfig.BT_CMD_NOTIFI_WX:
             res = NoticeType.NOTILE_TYPE_WECHAT;
             break;
         default:
@@ -338,7 +338,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         String remoteAddress = BluetoothAdapter.getDefaultAdapter().getAddress();
         String[] strAddrs = remoteAddress.split(":");
         byte[] data = new byte[7];
-        data[0] = (byte) 35;
+        data[0] = (byte) BleConfig.BT_CMD_SET_OWNER_INFO;
         for (int i = 0; i < strAddrs.length; i++) {
             data[i + 1] = (byte) Integer.parseInt(strAddrs[i], 16);
         }
@@ -358,9 +358,9 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
     public void requestHeartData(boolean open) {
         byte[] writeData;
         if (open) {
-            writeData = new byte[] { (byte) 64 };
+            writeData = new byte[] { (byte) BleConfig.BT_SYNC_DATA_HEART };
         } else {
-            writeData = new byte[] { (byte) 65 };
+            writeData = new byte[] { (byte) BleConfig.BT_SYNC_DATA_HEART_END };
         }
         writeDataToBle(writeData);
     }
@@ -368,9 +368,9 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
     public void requestBreatheData(boolean open) {
         byte[] writeData;
         if (open) {
-            writeData = new byte[] { (byte) 68 };
+            writeData = new byte[] { (byte) BleConfig.BT_HEART_BREATHE_START };
         } else {
-            writeData = new byte[] { (byte) 69 };
+            writeData = new byte[] { (byte) BleConfig.BT_HEART_BREATHE_END };
         }
         writeDataToBle(writeData);
 
@@ -399,7 +399,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             int date = Integer.parseInt(timeArray[2]);
             int hour = Integer.parseInt(timeArray[3]);
             int minute = Integer.parseInt(timeArray[4]);
-            byte[] writeData = new byte[] { (byte) 32,
+            byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_SET_TIME,
                     (byte) year, (byte) month, (byte) date, (byte) hour,
                     (byte) minute };
             mBleService.writeDate(writeData);
@@ -419,7 +419,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             byte weightyte3 = (byte) (weight >> 8 & 0xFF);
             byte weightyte4 = (byte) (weight & 0xFF);
 
-            byte writeData[] = new byte[] { (byte) 33,
+            byte writeData[] = new byte[] { (byte) BleConfig.BT_CMD_SET_USER_INFO,
                     strideStep, weightyte1, weightyte2, weightyte3, weightyte4 };
             mBleService.writeDate(writeData);
         }
@@ -427,7 +427,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 
     public void syncRunData() {
         mStepList.clear();
-        byte[] writeData = new byte[] { (byte) 80 };
+        byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_REQ_STEP_DATA };
         writeDataToBle(writeData);
     }
 
@@ -441,7 +441,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         // set, but the masks drop those bits.
         long time = ((data[1] & 0xFF) << 24) | ((data[2] & 0xFF) << 16)
                 | ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
-        int year = (int) ((time >> 27) & 0x1F) + 2015;
+        int year = (int) ((time >> 27) & 0x1F) + DEFAULT_YEAR;
         int month = (int) ((time >> 23) & 0x0F);
         int date = (int) ((time >> 18) & 0x1F);
         int hour = (int) ((time >> 13) & 0x1F);
@@ -558,7 +558,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
                 | ((data[3] & 0xFF) << 16)
                 | ((data[4] & 0xFF) << 8)
                 | (data[5] & 0xFF);
-        int year_start = (int) ((time_start >> 27) & 0x1F) + 2015;
+        int year_start = (int) ((time_start >> 27) & 0x1F) + DEFAULT_YEAR;
         int month_start = (int) ((time_start >> 23) & 0x0F);
         int date_start = (int) ((time_start >> 18) & 0x1F);
         int hour_start = (int) ((time_start >> 13) & 0x1F);
@@ -574,7 +574,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
                 | ((data[7] & 0xFF) << 16)
                 | ((data[8] & 0xFF) << 8)
                 | (data[9] & 0xFF);
-        int year_end = (int) ((time_end >> 27) & 0x1F) + 2015;
+        int year_end = (int) ((time_end >> 27) & 0x1F) + DEFAULT_YEAR;
         int month_end = (int) ((time_end >> 23) & 0x0F);
         int date_end = (int) ((time_end >> 18) & 0x1F);
         int hour_end = (int) ((time_end >> 13) & 0x1F);
@@ -630,7 +630,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
                 | ((data[3] & 0xFF) << 16)
                 | ((data[4] & 0xFF) << 8)
                 | (data[5] & 0xFF);
-        int yearStart = (int) ((time_start >> 27) & 0x1F) + 2015;
+        int yearStart = (int) ((time_start >> 27) & 0x1F) + DEFAULT_YEAR;
         int monthStart = (int) ((time_start >> 23) & 0x0F);
         int dateStart = (int) ((time_start >> 18) & 0x1F);
         int hourStart = (int) ((time_start >> 13) & 0x1F);
@@ -638,7 +638,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         // end Time
         long time_end = ((data[6] & 0xFF) << 24) | ((data[7] & 0xFF) << 16)
                 | ((data[8] & 0xFF) << 8) | (data[9] & 0xFF);
-        int yearEnd = (int) ((time_end >> 27) & 0x1F) + 2015;
+        int yearEnd = (int) ((time_end >> 27) & 0x1F) + DEFAULT_YEAR;
         int monthEnd = (int) ((time_end >> 23) & 0x0F);
         int dateEnd = (int) ((time_end >> 18) & 0x1F);
         int hourEnd = (int) ((time_end >> 13) & 0x1F);
@@ -651,7 +651,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         } else {
             // The list is cleared even when the device is not ready and no request goes out.
             sleepEachList.clear();
-            byte[] writeData = new byte[] { (byte) 84 };
+            byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_REQ_SLEEP_DATA };
             if(isDeviceReady()){
                 mBleService.writeDate(writeData);
             }
@@ -713,10 +713,10 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             startService();
         } else {
             byte[] datas = new byte[10];
-            datas[0] = (byte) 48;
-            datas[1] = (byte) (open ? 0x01 : 0x00);
+            datas[0] = (byte) BleConfig.CLOCK_WARN_SETTING;
+            datas[1] = (byte) (open ? BleConfig.CLOCK_WARN_SETTING_OPEN : BleConfig.CLOCK_WARN_SETTING_CLOSE);
             switch (reminderType) {
-            case 0:
+            case BleConfig.CLOCK_WARN_TYPE_ONCE:
                 datas[2] = (byte) 0x01;
                 datas[3] = (byte) year;
                 datas[4] = (byte) month;
@@ -726,14 +726,14 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
                 // syncTime, which subtracts 2015.
                 dayFlag = 0xFF;
                 break;
-            case 1:
+            case BleConfig.CLOCK_WARN_TYPE_EVERYDAY:
                 datas[2] = (byte) 0x01;
                 datas[3] = (byte) 0xFF;
                 datas[4] = (byte) 0xFF;
                 datas[5] = (byte) 0xFF;
                 dayFlag = 0xFF;
                 break;
-            case 2:
+            case BleConfig.CLOCK_WARN_TYPE_CUSTOM:
                 datas[2] = (byte) 0x07;
                 datas[3] = (byte) 0xFF;
                 datas[4] = (byte) 0xFF;
@@ -758,7 +758,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             switch (noticeType) {
             case NoticeType.NOTILE_TYPE_LONG_RESET:
                 byte[] sedentaryDatas = new byte[3];
-                sedentaryDatas[0] = (byte) 54;
+                sedentaryDatas[0] = (byte) BleConfig.LONG_REST_START;
                 // Byte 1 is 0 whether open is true or false.
                 sedentaryDatas[1] = (byte) (open ? 0x00 : 0x00);
                 sedentaryDatas[2] = (byte) (open ? 0x01 : 0x00);
@@ -793,7 +793,7 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             switch (noticeType) {
             case NoticeType.NOTILE_TYPE_LONG_RESET:
                 byte[] sedentaryDatas = new byte[3];
-                sedentaryDatas[0] = (byte) 54;
+                sedentaryDatas[0] = (byte) BleConfig.LONG_REST_START;
                 sedentaryDatas[1] = (byte) (open ? 0x00 : 0x00);
                 sedentaryDatas[2] = (byte) (open ? reminderTime : 0x00);
                 mBleService.writeDate(sedentaryDatas);
@@ -822,31 +822,31 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
      */
     @SuppressLint("ShowToast")
     private void sendSMSNotice() {
-        byte[] writeData = new byte[] { (byte) 57 };
+        byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_SMS_NOTICE };
         mBleService.writeDate(writeData);
     }
 
     @SuppressLint("ShowToast")
     private void sendCallNotice() {
-        byte[] writeData = new byte[] { (byte) 58 };
+        byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_CALL_NOTICE };
         mBleService.writeDate(writeData);
     }
 
     @SuppressLint("ShowToast")
     private void sendCallAnswer() {
-        byte[] writeData = new byte[] { (byte) 59 };
+        byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_CALL_ANSWER };
         mBleService.writeDate(writeData);
     }
 
     private void notifiQQ() {
-        byte[] writeData = new byte[] { (byte) 61 };
+        byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_NOTIFI_QQ };
         if(isDeviceReady()){
         mBleService.writeDate(writeData);
         }
     }
 
     private void notifiWX() {
-        byte[] writeData = new byte[] { (byte) 62 };
+        byte[] writeData = new byte[] { (byte) BleConfig.BT_CMD_NOTIFI_WX };
         if(isDeviceReady()){
             mBleService.writeDate(writeData);
         }

@@ -123,16 +123,16 @@ public class BluetoothLe4ExternalService extends Service{
         		// Boxing makes this remove the value, not the element at index mCurrCmd.
         		mNeedRspDateList.remove(new Integer(mCurrCmd));
             	
-            	if(mCurrCmd == 87)
+            	if(mCurrCmd == BleConfig.BT_CMD_SLEEP_DATA_FINISH)
             	{
-            		byte[] data={87,(byte) 0xff};
+            		byte[] data={BleConfig.BT_CMD_SLEEP_DATA_FINISH,(byte) 0xff};
             		data[0] = (byte) mCurrCmd;
             		if(mBleTransportLinser != null)	
                 		mBleTransportLinser.onReceiverData(data);
             	}
-            	else if(mCurrCmd == 83)
+            	else if(mCurrCmd == BleConfig.BT_CMD_STEP_DATA_FINISH)
             	{
-            		byte[] data={83,(byte) 0xff};
+            		byte[] data={BleConfig.BT_CMD_STEP_DATA_FINISH,(byte) 0xff};
             		if(mBleTransportLinser != null)	
                 		mBleTransportLinser.onReceiverData(data);
             	}
@@ -176,7 +176,7 @@ public class BluetoothLe4ExternalService extends Service{
 						Log.i(TAG, "START_LE_SCAN --> already scan time:" + mTime);
 						mBluetoothAdapter.startLeScan(mLeScanCallback);
 						if(mBleConnectLinser != null)
-							mBleConnectLinser.onConnectStateChange(100);
+							mBleConnectLinser.onConnectStateChange(BleState.STATE_SCANING_DEVICE);
 					}
 					break;
 				case STOP_LE_SCAN:
@@ -186,7 +186,7 @@ public class BluetoothLe4ExternalService extends Service{
 					{
 						mBluetoothAdapter.stopLeScan(mLeScanCallback);
 						if(mBleConnectLinser != null)
-							mBleConnectLinser.onConnectStateChange(101);
+							mBleConnectLinser.onConnectStateChange(BleState.STATE_SCAN_FINISHED);
 						mScaning = false;
 					}
 					break;
@@ -200,7 +200,7 @@ public class BluetoothLe4ExternalService extends Service{
 						mScaning = false;
 					}
 					if(mBleConnectLinser != null)
-						mBleConnectLinser.onConnectStateChange(104);
+						mBleConnectLinser.onConnectStateChange(BleState.STATE_CONNECTING_DEVICE);
 					connect(mBluetoothDeviceAddress);
 					break;
 				case SCAN_TIME_OUT:
@@ -355,13 +355,13 @@ public class BluetoothLe4ExternalService extends Service{
 	{
 		int type = -1;
 		if(uuid.equalsIgnoreCase("00002A29-0000-1000-8000-00805F9B34FB"))
-			type = 0;
+			type = DeviceInfo.DEVICE_MANUFACTURER_NAME;
 		else if(uuid.equalsIgnoreCase("00002A24-0000-1000-8000-00805F9B34FB"))
-			type = 1;
+			type = DeviceInfo.DEVICE_MODEL_NUMBER;
 		else if(uuid.equalsIgnoreCase("00002A26-0000-1000-8000-00805F9B34FB"))
-			type = 2;
+			type = DeviceInfo.DEVICE_FIRMWARE_REVISION;
 		else if(uuid.equalsIgnoreCase("00002A27-0000-1000-8000-00805F9B34FB"))
-			type = 3;
+			type = DeviceInfo.DEVICE_HARDWARE_REVISION;
 		else
 			Log.i("A10-Info", "getBleInfoType null");
 		return type;
@@ -456,16 +456,16 @@ public class BluetoothLe4ExternalService extends Service{
 	{
 		switch(infoTpye)
 		{
-			case 0:
+			case DeviceInfo.DEVICE_MANUFACTURER_NAME:
 				readManufacturerName();
 				break;
-			case 1:
+			case DeviceInfo.DEVICE_MODEL_NUMBER:
 				readModelNumber();
 				break;
-			case 2:
+			case DeviceInfo.DEVICE_FIRMWARE_REVISION:
 				readFirmwareRevision();
 				break;
-			case 3:
+			case DeviceInfo.DEVICE_HARDWARE_REVISION:
 				readHardwareRevision();
 			case 4:
 				readBatteryName();
@@ -544,7 +544,7 @@ public class BluetoothLe4ExternalService extends Service{
 			if (newState == BluetoothProfile.STATE_CONNECTED) 
 			{		
 				if(mBleConnectLinser != null)
-					mBleConnectLinser.onConnectStateChange(105);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_CONNECTED_DEVICE);
 				
 				Log.i(TAG, "Attempting to start service discovery");
 				long time = System.currentTimeMillis();
@@ -555,13 +555,13 @@ public class BluetoothLe4ExternalService extends Service{
 				Log.i(TAG, "++++++++ onConnectionStateChange sleep time:" + (System.currentTimeMillis() - time));
 				mBluetoothGatt.discoverServices();
 				if(mBleConnectLinser != null)
-					mBleConnectLinser.onConnectStateChange(106);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_DISCOVER_SERVICE);
 				Log.i(TAG, "onConnectionStateChange : STATE_CONNECTED=" + BluetoothProfile.STATE_CONNECTED);
 			} 
 			else if (newState == BluetoothProfile.STATE_DISCONNECTED) 
 			{
 				if(mBleConnectLinser != null)
-					mBleConnectLinser.onConnectStateChange(103);
+					mBleConnectLinser.onConnectStateChange(BleState.STATE_DISCONNECT_DEVICE);
 				Log.i(TAG, "Disconnected from GATT server.");
 				
 				if(status != BluetoothGatt.GATT_SUCCESS)
@@ -613,7 +613,7 @@ public class BluetoothLe4ExternalService extends Service{
 				mServiceDiscovered = false;
 				gatt.disconnect();
 				if(mBleConnectLinser != null)
-					mBleConnectLinser.onConnectError(2);
+					mBleConnectLinser.onConnectError(ErrorCode.ERROR_CODE_DESCOVER_SERVICE_ERR);
 			}
 		}
 		
@@ -675,7 +675,7 @@ public class BluetoothLe4ExternalService extends Service{
 				mBleTransportLinser.onReceiverData(characteristic.getValue());
 			}
 			byte cmd = data[0];
-			if(cmd == 0x7f)
+			if(cmd == BleConfig.BT_ACK_FLAG)
 			{
 				cmd = data[1];
 			}
@@ -715,7 +715,7 @@ public class BluetoothLe4ExternalService extends Service{
 				long time = System.currentTimeMillis();
 				Log.i(TAG, "++++++++ open all Channel time:" + (time - mTime));	
 				if(mBleConnectLinser != null)
-				mBleConnectLinser.onConnectStateChange(107);
+				mBleConnectLinser.onConnectStateChange(BleState.STATE_CHANNEL_OPENED);
 			}
 		
 		}
@@ -796,7 +796,7 @@ public class BluetoothLe4ExternalService extends Service{
 		mBluetoothDeviceAddress = address;
 		
 		if(mBleConnectLinser != null)
-			mBleConnectLinser.onConnectStateChange(104);
+			mBleConnectLinser.onConnectStateChange(BleState.STATE_CONNECTING_DEVICE);
 		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 		return true;
 	}
@@ -998,7 +998,7 @@ public class BluetoothLe4ExternalService extends Service{
   				else
   				{
   					if(mBleConnectLinser != null)
-  						mBleConnectLinser.onConnectError(4);
+  						mBleConnectLinser.onConnectError(ErrorCode.ERROR_CODE_OPEN_CHANNEL_ERR);
   					disconnect();
   				}
   				return;
@@ -1006,7 +1006,7 @@ public class BluetoothLe4ExternalService extends Service{
   		}
   		// No discovered characteristic matched the head UUID: error 3, then disconnect.
   		if(mBleConnectLinser != null)
-			mBleConnectLinser.onConnectError(3);
+			mBleConnectLinser.onConnectError(ErrorCode.ERROR_CODE_CHANNEL_NUMBER_ERR);
 		disconnect();
   	}
 
@@ -1063,7 +1063,7 @@ public class BluetoothLe4ExternalService extends Service{
   		// cannot stall the queue for good.
   		if(!mNeedRspDateList.isEmpty())
   		{
-  			if(mCurrCmd != 87 && mCurrCmd != 83)
+  			if(mCurrCmd != BleConfig.BT_CMD_SLEEP_DATA_FINISH && mCurrCmd != BleConfig.BT_CMD_STEP_DATA_FINISH)
   			{
   				Log.i("A10-Check", "writeChannelFromReqList -> mCheckRunnable");
   				mHandler.postDelayed(mCheckRunnable, 1000);
@@ -1090,36 +1090,36 @@ public class BluetoothLe4ExternalService extends Service{
   		boolean handled = true;
   		switch(cmd)
   		{	
-  			case 32:
+  			case BleConfig.BT_CMD_SET_TIME:
   				handled = setTime(data);
   				break;
-  			case 33:
+  			case BleConfig.BT_CMD_SET_USER_INFO:
   				handled = setUserInfo(data);
   				break;
-  			case 35:
+  			case BleConfig.BT_CMD_SET_OWNER_INFO:
   				handled = boundDevice(data);
   				break;
-  			case 48:
-  			case 54:
+  			case BleConfig.CLOCK_WARN_SETTING:
+  			case BleConfig.LONG_REST_START:
   				handled = writeNoticeSetting(data,true);
   				break;
-  			case 57:
-  			case 58:
-  			case 59:
-  			case 61:
-  			case 62:
+  			case BleConfig.BT_CMD_SMS_NOTICE:
+  			case BleConfig.BT_CMD_CALL_NOTICE:
+  			case BleConfig.BT_CMD_CALL_ANSWER:
+  			case BleConfig.BT_CMD_NOTIFI_QQ:
+  			case BleConfig.BT_CMD_NOTIFI_WX:
   				handled = writeNoticeSetting(data,false);
   				break;
-  			case 64:
-  			case 65:
-  			case 68:
-  			case 69:	
+  			case BleConfig.BT_SYNC_DATA_HEART:
+  			case BleConfig.BT_SYNC_DATA_HEART_END:
+  			case BleConfig.BT_HEART_BREATHE_START:
+  			case BleConfig.BT_HEART_BREATHE_END:	
   				handled = reqHeartData(data);
   				break;
-  			case 80:
+  			case BleConfig.BT_CMD_REQ_STEP_DATA:
   				handled = reqStepData();
   				break;
-  			case 84:			
+  			case BleConfig.BT_CMD_REQ_SLEEP_DATA:			
 				handled = reqSleepData();
 				break;
   			default:
@@ -1157,8 +1157,8 @@ public class BluetoothLe4ExternalService extends Service{
   				else
   				{
   					txCharacteristic.setValue(cmd);
-  					mNeedRspDateList.add(35);
-  					mCurrCmd = 35;
+  					mNeedRspDateList.add(BleConfig.BT_CMD_SET_OWNER_INFO);
+  					mCurrCmd = BleConfig.BT_CMD_SET_OWNER_INFO;
   					res =  mBluetoothGatt.writeCharacteristic(txCharacteristic);
   				}
   			}
@@ -1188,8 +1188,8 @@ public class BluetoothLe4ExternalService extends Service{
   				else
   				{
   					txCharacteristic.setValue(cmd);
-  					mNeedRspDateList.add(33);
-  					mCurrCmd = 33;
+  					mNeedRspDateList.add(BleConfig.BT_CMD_SET_USER_INFO);
+  					mCurrCmd = BleConfig.BT_CMD_SET_USER_INFO;
   					res =  mBluetoothGatt.writeCharacteristic(txCharacteristic);
   				}
   			}
@@ -1258,8 +1258,8 @@ public class BluetoothLe4ExternalService extends Service{
   				else
   				{
   					txCharacteristic.setValue(cmd);
-  					mNeedRspDateList.add(32);
-  					mCurrCmd = 32;
+  					mNeedRspDateList.add(BleConfig.BT_CMD_SET_TIME);
+  					mCurrCmd = BleConfig.BT_CMD_SET_TIME;
   					res =  mBluetoothGatt.writeCharacteristic(txCharacteristic);
   				}
   			}
@@ -1278,7 +1278,7 @@ public class BluetoothLe4ExternalService extends Service{
   		Log.i(TAG, "reqStepData");
   		if(mBluetoothGatt != null)
   		{
-  			byte[] cmd = {0x50};
+  			byte[] cmd = {BleConfig.BT_CMD_REQ_STEP_DATA};
   			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb20-0000-0000-00cb-075582842602"));  			
   			if (dataService == null) 
   			{
@@ -1294,8 +1294,8 @@ public class BluetoothLe4ExternalService extends Service{
   				else
   				{
   					txCharacteristic.setValue(cmd);
-  					mNeedRspDateList.add(83);
-  					mCurrCmd = 83;
+  					mNeedRspDateList.add(BleConfig.BT_CMD_STEP_DATA_FINISH);
+  					mCurrCmd = BleConfig.BT_CMD_STEP_DATA_FINISH;
   					Log.i("A10-Check", "reqStepData -> mCheckRunnable");
   					// The timer is armed before the write is issued, so it also covers a write
   					// that never starts.
@@ -1317,7 +1317,7 @@ public class BluetoothLe4ExternalService extends Service{
   		Log.i(TAG, "reqSleepData");
   		if(mBluetoothGatt != null)
   		{
-  			byte[] cmd = {0x54};
+  			byte[] cmd = {BleConfig.BT_CMD_REQ_SLEEP_DATA};
   			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb20-0000-0000-00cb-075582842602"));  			
   			if (dataService == null) 
   			{
@@ -1333,8 +1333,8 @@ public class BluetoothLe4ExternalService extends Service{
   				else
   				{
   					txCharacteristic.setValue(cmd);
-  					mNeedRspDateList.add(87);
-  					mCurrCmd = 87;
+  					mNeedRspDateList.add(BleConfig.BT_CMD_SLEEP_DATA_FINISH);
+  					mCurrCmd = BleConfig.BT_CMD_SLEEP_DATA_FINISH;
   					Log.i("A10-Check", "reqSleepData -> mCheckRunnable");
   					mHandler.postDelayed(mCheckRunnable, 10*1000);
   					res =  mBluetoothGatt.writeCharacteristic(txCharacteristic);
