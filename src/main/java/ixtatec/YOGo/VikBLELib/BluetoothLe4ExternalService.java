@@ -35,9 +35,9 @@ public class BluetoothLe4ExternalService extends Service{
 	public final static String EXTRA_DATA = "com.cb.ble.EXTRA_DATA";
 	private static final String TAG = "test";
 	
-	public static String mChanel4SerivcrUUID="0a10cb30-0000-0000-00cb-075582842602";
-	public static String mChanel4TxCharUUID="0a10cb31-0000-0000-00cb-075582842602";
-	public static String mChanel4RxCharUUID="0a10cb32-0000-0000-00cb-075582842602";
+	public static String mChanel4SerivcrUUID=BleConfig.HEART_SERVICE_UUID;
+	public static String mChanel4TxCharUUID=BleConfig.HEART_TX_UUID;
+	public static String mChanel4RxCharUUID=BleConfig.HEART_RX_UUID;
 	
 	private static final int DISCONNECT_DEVICE		= 0x2711;
 	private static final int START_LE_SCAN			= 0x2712;
@@ -47,7 +47,7 @@ public class BluetoothLe4ExternalService extends Service{
 	private static final int DATE_WRITE_REQUEST     = 0x2716;
 	private static final int DATE_WRITE_FINISHED     = 0x2717;
 	private static final int DATE_RECEIVER_ACK     = 0x2718;
-	private final static UUID Battery_Service_UUID = UUID.fromString("0a10cb10-0000-0000-00cb-075582842602");
+	private final static UUID Battery_Service_UUID = UUID.fromString(BleConfig.SETTING_SERVICE_UUID);
 	private final static UUID Battery_Level_UUID = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 	private final static UUID Client_Config_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static BluetoothLe4ExternalService mService = null;
@@ -342,7 +342,7 @@ public class BluetoothLe4ExternalService extends Service{
 		boolean auto = false;
 		if(intent != null)
 		{
-			auto = intent.getBooleanExtra("auto_reconnect", false);
+			auto = intent.getBooleanExtra(BleConfig.DEVICE_AUTO_RECONNECT, false);
 		}
 		setAutoReconnect(auto);
 	}
@@ -354,13 +354,13 @@ public class BluetoothLe4ExternalService extends Service{
 	private int getBleInfoType(String uuid)
 	{
 		int type = -1;
-		if(uuid.equalsIgnoreCase("00002A29-0000-1000-8000-00805F9B34FB"))
+		if(uuid.equalsIgnoreCase(BleConfig.DEVICE_MANUFACTURER_NAME_UUID))
 			type = DeviceInfo.DEVICE_MANUFACTURER_NAME;
-		else if(uuid.equalsIgnoreCase("00002A24-0000-1000-8000-00805F9B34FB"))
+		else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_MODEL_NUMBER_UUID))
 			type = DeviceInfo.DEVICE_MODEL_NUMBER;
-		else if(uuid.equalsIgnoreCase("00002A26-0000-1000-8000-00805F9B34FB"))
+		else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_FIRMWARE_REVISION_UUID))
 			type = DeviceInfo.DEVICE_FIRMWARE_REVISION;
-		else if(uuid.equalsIgnoreCase("00002A27-0000-1000-8000-00805F9B34FB"))
+		else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_HARDWARE_REVISION_UUID))
 			type = DeviceInfo.DEVICE_HARDWARE_REVISION;
 		else
 			Log.i("A10-Info", "getBleInfoType null");
@@ -422,20 +422,20 @@ public class BluetoothLe4ExternalService extends Service{
 		for (BluetoothGattService gattService : gattServices) {
 			
 			String serviceUUID = gattService.getUuid().toString();
-			if(serviceUUID.equalsIgnoreCase("0000180A-0000-1000-8000-00805F9B34FB"))
+			if(serviceUUID.equalsIgnoreCase(BleConfig.DEVICE_INFO_UUID))
 			{
 				final List<BluetoothGattCharacteristic> gattCharacteristics = 
 										gattService.getCharacteristics();
 				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) 
 				{
 					String uuid = gattCharacteristic.getUuid().toString();	
-					if(uuid.equalsIgnoreCase("00002A29-0000-1000-8000-00805F9B34FB"))
+					if(uuid.equalsIgnoreCase(BleConfig.DEVICE_MANUFACTURER_NAME_UUID))
 						mManufacturerNameCharacteristic = gattCharacteristic;
-					else if(uuid.equalsIgnoreCase("00002A24-0000-1000-8000-00805F9B34FB"))
+					else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_MODEL_NUMBER_UUID))
 						mModelNumberCharacteristic = gattCharacteristic;
-					else if(uuid.equalsIgnoreCase("00002A26-0000-1000-8000-00805F9B34FB"))
+					else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_FIRMWARE_REVISION_UUID))
 						mFirmwareRevisionCharacteristic = gattCharacteristic;
-					else if(uuid.equalsIgnoreCase("00002A27-0000-1000-8000-00805F9B34FB"))
+					else if(uuid.equalsIgnoreCase(BleConfig.DEVICE_HARDWARE_REVISION_UUID))
 						mHardwareRevisionCharacteristic = gattCharacteristic;
 					else if(uuid.equalsIgnoreCase("00002a19-0000-1000-8000-00805f9b34fb"))
 						mBatteryNameCharacteristic = gattCharacteristic;
@@ -645,11 +645,11 @@ public class BluetoothLe4ExternalService extends Service{
 				
 				// Compares against the type numbers from getBleInfoType, so the chain follows the
 				// same table: 2 for firmware, 1 for model.
-				if(type == getBleInfoType("00002A26-0000-1000-8000-00805F9B34FB"))
+				if(type == getBleInfoType(BleConfig.DEVICE_FIRMWARE_REVISION_UUID))
 				{
 					readModelNumber();
 				}
-				else if(type == getBleInfoType("00002A24-0000-1000-8000-00805F9B34FB"))
+				else if(type == getBleInfoType(BleConfig.DEVICE_MODEL_NUMBER_UUID))
 				{
 					initNeedEnableChanelList();
 					enableOneChannelFromEnableList();
@@ -884,14 +884,14 @@ public class BluetoothLe4ExternalService extends Service{
   		{
   			return isOK;
   		}
-  		BluetoothGattService linkLossService = mBluetoothGatt.getService(UUID.fromString("0a10cb10-0000-0000-00cb-075582842602"));
+  		BluetoothGattService linkLossService = mBluetoothGatt.getService(UUID.fromString(BleConfig.SETTING_SERVICE_UUID));
   		if (linkLossService == null) {
 			showMessage("link loss Alert service not found!");
 		}
 		else
 		{
 			BluetoothGattCharacteristic linkLossCharacteristic = linkLossService
-					.getCharacteristic(UUID.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+					.getCharacteristic(UUID.fromString(BleConfig.SETTING_RX_CHAR_UUID));
 			if (linkLossCharacteristic == null) {
 				showMessage("link loss Alert Level charateristic not found!");
 			} 
@@ -915,12 +915,12 @@ public class BluetoothLe4ExternalService extends Service{
   	{
   		mNeedEnableChannelList.clear();
   		
-  		mNeedEnableChannelList.add("0a10cb21-0000-0000-00cb-075582842602");
-  		mNeedEnableChannelList.add("0a10cb23-0000-0000-00cb-075582842602");
-  		mNeedEnableChannelList.add("0a10cb13-0000-0000-00cb-075582842602");
-  		mNeedEnableChannelList.add("0a10cb11-0000-0000-00cb-075582842602");
-  		mNeedEnableChannelList.add("0a10cb01-0000-0000-00cb-075582842602");
-  		mNeedEnableChannelList.add("0a10cb31-0000-0000-00cb-075582842602");
+  		mNeedEnableChannelList.add(BleConfig.DATA_STEP_TX_UUID);
+  		mNeedEnableChannelList.add(BleConfig.DATA_SLEEP_TX_UUID);
+  		mNeedEnableChannelList.add(BleConfig.SETTING_NOTICE_TX_CHAR_UUID);
+  		mNeedEnableChannelList.add(BleConfig.SETTING_TX_CHAR_UUID);
+  		mNeedEnableChannelList.add(BleConfig.RT_DATA_TX_CHAR_UUID);
+  		mNeedEnableChannelList.add(BleConfig.HEART_TX_UUID);
   	}
   	
   	/**
@@ -975,7 +975,7 @@ public class BluetoothLe4ExternalService extends Service{
   					if(!findDescritor.getUuid().equals(Client_Config_UUID))
   						continue;
   					//channels 01 and 31 use notification, the others indication
-  					if(needOpenUUID.equals("0a10cb01-0000-0000-00cb-075582842602") || needOpenUUID.equals("0a10cb31-0000-0000-00cb-075582842602"))
+  					if(needOpenUUID.equals(BleConfig.RT_DATA_TX_CHAR_UUID) || needOpenUUID.equals(BleConfig.HEART_TX_UUID))
   					{
   						findDescritor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
   	  					res = mBluetoothGatt.writeDescriptor(findDescritor);
@@ -1142,14 +1142,14 @@ public class BluetoothLe4ExternalService extends Service{
   		Log.i(TAG, "boundDevice address = "+address);
   		if(mBluetoothGatt != null)
   		{
-  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb10-0000-0000-00cb-075582842602"));  			
+  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString(BleConfig.SETTING_SERVICE_UUID));  			
   			if (dataService == null) 
   			{
   				showMessage("service not found!");
   			}
   			else
   			{
-  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString(BleConfig.SETTING_RX_CHAR_UUID));
   				if (txCharacteristic == null) 
   				{
   					showMessage("charateristic not found!");
@@ -1173,14 +1173,14 @@ public class BluetoothLe4ExternalService extends Service{
   		Log.i(TAG, "setUserInfo");
   		if(mBluetoothGatt != null)
   		{
-  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb10-0000-0000-00cb-075582842602"));  			
+  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString(BleConfig.SETTING_SERVICE_UUID));  			
   			if (dataService == null) 
   			{
   				showMessage("service not found!");
   			}
   			else
   			{
-  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString(BleConfig.SETTING_RX_CHAR_UUID));
   				if (txCharacteristic == null) 
   				{
   					showMessage("charateristic not found!");
@@ -1208,14 +1208,14 @@ public class BluetoothLe4ExternalService extends Service{
 			return isOK;
 		}
 		
-		BluetoothGattService noticeService = mBluetoothGatt.getService(UUID.fromString("0a10cb10-0000-0000-00cb-075582842602"));
+		BluetoothGattService noticeService = mBluetoothGatt.getService(UUID.fromString(BleConfig.SETTING_SERVICE_UUID));
 		if (noticeService == null) {
 			showMessage("service not found!");
 		}
 		else
 		{
 			BluetoothGattCharacteristic linkLossCharacteristic = noticeService
-					.getCharacteristic(UUID.fromString("0a10cb14-0000-0000-00cb-075582842602"));
+					.getCharacteristic(UUID.fromString(BleConfig.SETTING_NOTICE_RX_CHAR_UUID));
 			if (linkLossCharacteristic == null) {
 				showMessage("charateristic not found!");
 			} 
@@ -1243,14 +1243,14 @@ public class BluetoothLe4ExternalService extends Service{
   		Log.i(TAG, "setTime");
   		if(mBluetoothGatt != null)
   		{
-  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb10-0000-0000-00cb-075582842602"));  			
+  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString(BleConfig.SETTING_SERVICE_UUID));  			
   			if (dataService == null) 
   			{
   				showMessage("service not found!");
   			}
   			else
   			{
-  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString("0a10cb12-0000-0000-00cb-075582842602"));
+  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString(BleConfig.SETTING_RX_CHAR_UUID));
   				if (txCharacteristic == null) 
   				{
   					showMessage("charateristic not found!");
@@ -1279,14 +1279,14 @@ public class BluetoothLe4ExternalService extends Service{
   		if(mBluetoothGatt != null)
   		{
   			byte[] cmd = {BleConfig.BT_CMD_REQ_STEP_DATA};
-  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb20-0000-0000-00cb-075582842602"));  			
+  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString(BleConfig.DATA_SERVICE_UUID));  			
   			if (dataService == null) 
   			{
   				showMessage("service not found!");
   			}
   			else
   			{
-  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString("0a10cb22-0000-0000-00cb-075582842602"));
+  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString(BleConfig.DATA_STEP_RX_UUID));
   				if (txCharacteristic == null) 
   				{
   					showMessage("charateristic not found!");
@@ -1318,14 +1318,14 @@ public class BluetoothLe4ExternalService extends Service{
   		if(mBluetoothGatt != null)
   		{
   			byte[] cmd = {BleConfig.BT_CMD_REQ_SLEEP_DATA};
-  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb20-0000-0000-00cb-075582842602"));  			
+  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString(BleConfig.DATA_SERVICE_UUID));  			
   			if (dataService == null) 
   			{
   				showMessage("service not found!");
   			}
   			else
   			{
-  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString("0a10cb24-0000-0000-00cb-075582842602"));
+  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString(BleConfig.DATA_SLEEP_RX_UUID));
   				if (txCharacteristic == null) 
   				{
   					showMessage("charateristic not found!");
@@ -1354,14 +1354,14 @@ public class BluetoothLe4ExternalService extends Service{
   		Log.i(TAG, "reqHeartData");
   		if(mBluetoothGatt != null)
   		{
-  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString("0a10cb30-0000-0000-00cb-075582842602"));  			
+  			BluetoothGattService dataService = mBluetoothGatt.getService(UUID.fromString(BleConfig.HEART_SERVICE_UUID));  			
   			if (dataService == null) 
   			{
   				showMessage("service not found!");
   			}
   			else
   			{
-  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString("0a10cb32-0000-0000-00cb-075582842602"));
+  				BluetoothGattCharacteristic txCharacteristic = dataService.getCharacteristic(UUID.fromString(BleConfig.HEART_RX_UUID));
   				if (txCharacteristic == null) 
   				{
   					showMessage("charateristic not found!");
