@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ixtatec.YOGo.VikBLELib.BleActions;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
 import ixtatec.tech.yogo.R;
 
@@ -514,14 +515,14 @@ else{
             return;
         }
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
-        filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
-        filter.addAction("com.cb.ble.ACTION_READ_DEVICE_INFO");
-        filter.addAction("com.cb.ble.ACTION_STEP_DATA");
-        filter.addAction("com.cb.ble.ACTION_SLEEP_DATA");
-        filter.addAction("com.cb.ble.ACTION_WARM_SETTING");
-        filter.addAction("com.cb.ble.ACTION_RT_STEP_DATA");
-        filter.addAction("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE");
+        filter.addAction(BleActions.ACTION_CONNECT_DEVICE_ERROR);
+        filter.addAction(BleActions.ACTION_CONNECT_STATE_CHANGE);
+        filter.addAction(BleActions.ACTION_READ_DEVICE_INFO);
+        filter.addAction(BleActions.ACTION_STEP_DATA);
+        filter.addAction(BleActions.ACTION_SLEEP_DATA);
+        filter.addAction(BleActions.ACTION_WARM_SETTING);
+        filter.addAction(BleActions.ACTION_RT_STEP_DATA);
+        filter.addAction(BleActions.ACTION_BAT_DATA_AVAILABLE);
         registerReceiver(mBroadcastReceiver, filter);
         mRegistered = true;
     }
@@ -530,13 +531,13 @@ else{
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (action.equals("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR")) {
-                int errorCode = intent.getIntExtra("errorCode", 0);
-            } else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
+            if (action.equals(BleActions.ACTION_CONNECT_DEVICE_ERROR)) {
+                int errorCode = intent.getIntExtra(BleActions.ERROR_CODE, 0);
+            } else if (action.equals(BleActions.ACTION_CONNECT_STATE_CHANGE)) {
                 // If the extra is missing, the default 101 takes the "scan finish" branch, which
                 // clears mIsConnecting. Codes 100–107 follow the connection steps. Only 107 sets
                 // mIsConnected, and only 103 clears it.
-                int conncetState = intent.getIntExtra("connectState", 101);
+                int conncetState = intent.getIntExtra(BleActions.CONNECT_STATE, 101);
                 String msg = "";
                 switch (conncetState) {
                     case 100:
@@ -572,7 +573,7 @@ else{
                         break;
                 }
                 invalidateOptionsMenu();
-            } else if (action.equals("com.cb.ble.ACTION_READ_DEVICE_INFO")) {
+            } else if (action.equals(BleActions.ACTION_READ_DEVICE_INFO)) {
                 // The first device-info reply counts as a successful connection: the spinner
                 // closes and the main screen opens, in place of the one beneath.
                 txtconnectdis.setText("Connected");
@@ -580,8 +581,8 @@ else{
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-                int infoType = intent.getIntExtra("infoType", 0);
-                String data = intent.getStringExtra("deviceInfo");
+                int infoType = intent.getIntExtra(BleActions.DEVICE_INFO_TYPE, 0);
+                String data = intent.getStringExtra(BleActions.DEVICE_INFO);
                 String type = "";
                 switch (infoType) {
                     case 0:
@@ -601,16 +602,16 @@ else{
                         type += "HARDWARE REVISION";
                         break;
                 }
-            } else if (action.equals("com.cb.ble.ACTION_STEP_DATA")) {
-                List datas = (List) intent.getSerializableExtra("stepData");
-            } else if (action.equals("com.cb.ble.ACTION_RT_STEP_DATA")) {
+            } else if (action.equals(BleActions.ACTION_STEP_DATA)) {
+                List datas = (List) intent.getSerializableExtra(BleActions.STEP_DATA);
+            } else if (action.equals(BleActions.ACTION_RT_STEP_DATA)) {
                 // real-time step updates are ignored here
-            } else if (action.equals("com.cb.ble.ACTION_SLEEP_DATA")) {
-                List datas = (List) intent.getSerializableExtra("sleepData");
-            } else if (action.equals("com.cb.ble.ACTION_WARM_SETTING")) {
-                int type = intent.getIntExtra("setType", 0);
+            } else if (action.equals(BleActions.ACTION_SLEEP_DATA)) {
+                List datas = (List) intent.getSerializableExtra(BleActions.SLEEP_DATA);
+            } else if (action.equals(BleActions.ACTION_WARM_SETTING)) {
+                int type = intent.getIntExtra(BleActions.SET_TYPE, 0);
                 //0--success 1--fail
-                int result = intent.getIntExtra("setResult", 1);
+                int result = intent.getIntExtra(BleActions.SET_RESULT, 1);
                 String typeStr = "";
                 String resultStr = "";
                 // The success toast shows for type 6 whatever setResult says, since result is
@@ -623,11 +624,11 @@ else{
                 if (result == 0) resultStr += "SUCCESS";
                 else resultStr += "FAIL";
             }
-            else if (action.equals("com.example.bluetooth.le.ACTION_BAT_DATA_AVAILABLE") ) {
+            else if (action.equals(BleActions.ACTION_BAT_DATA_AVAILABLE) ) {
 
                 // A missing level arrives as -1. Readings with no location are ignored.
-                Integer percent =  intent.getIntExtra("com.example.bluetooth.le.EXTRA_VALUE", -1);
-                String location =  intent.getStringExtra("com.example.bluetooth.le.EXTRA_LOCATION");
+                Integer percent =  intent.getIntExtra(BleActions.EXTRA_VALUE, -1);
+                String location =  intent.getStringExtra(BleActions.EXTRA_LOCATION);
                 if (location != null) {
                     Log.d("devctrl", (String.format("new battery level = %d%%", percent)));
                     Integer MIN_VOLTAGE = 3;

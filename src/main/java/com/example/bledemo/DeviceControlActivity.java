@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import ixtatec.YOGo.VikBLELib.BleActions;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
@@ -277,13 +278,13 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	 */
 	private void register() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
-		filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
-		filter.addAction("com.cb.ble.ACTION_READ_DEVICE_INFO");
-		filter.addAction("com.cb.ble.ACTION_STEP_DATA");
-		filter.addAction("com.cb.ble.ACTION_RT_STEP_DATA");
-		filter.addAction("com.cb.ble.ACTION_SLEEP_DATA");
-		filter.addAction("com.cb.ble.ACTION_WARM_SETTING");
+		filter.addAction(BleActions.ACTION_CONNECT_DEVICE_ERROR);
+		filter.addAction(BleActions.ACTION_CONNECT_STATE_CHANGE);
+		filter.addAction(BleActions.ACTION_READ_DEVICE_INFO);
+		filter.addAction(BleActions.ACTION_STEP_DATA);
+		filter.addAction(BleActions.ACTION_RT_STEP_DATA);
+		filter.addAction(BleActions.ACTION_SLEEP_DATA);
+		filter.addAction(BleActions.ACTION_WARM_SETTING);
 
 		registerReceiver(mBroadcastReceiver, filter);
 	}
@@ -412,11 +413,11 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			String action = intent.getAction();
 			// Actions are told apart by string comparison against those registered in register();
 			// any other action falls through every branch.
-			if (action.equals("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR")) {
+			if (action.equals(BleActions.ACTION_CONNECT_DEVICE_ERROR)) {
 
 				// A missing errorCode extra shows as 0.
 				int errorCode = intent.getIntExtra(
-						"errorCode", 0);
+						BleActions.ERROR_CODE, 0);
 
 				String msg = "";
 				msg += "Connect device error code:" + errorCode;
@@ -424,12 +425,12 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				Toast.makeText(DeviceControlActivity.this, msg,
 						Toast.LENGTH_LONG).show();
 
-			} else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
+			} else if (action.equals(BleActions.ACTION_CONNECT_STATE_CHANGE)) {
 				// A missing connectState defaults to 101, so it is read as "Scan finish" and
 				// clears mIsConnecting; codes 104 to 106 change no flag, leaving the spinner until
 				// 107 or an ending state.
 				int conncetState = intent.getIntExtra(
-						"connectState",
+						BleActions.CONNECT_STATE,
 						101);
 
 				String msg = "";
@@ -476,16 +477,16 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 						"Connect state change :" + msg, Toast.LENGTH_LONG)
 						.show();
 
-			} else if (action.equals("com.cb.ble.ACTION_READ_DEVICE_INFO")) {
+			} else if (action.equals(BleActions.ACTION_READ_DEVICE_INFO)) {
 
 				// A missing infoType reads as 0 and is labelled MANUFACTURER; values outside 0 to
 				// 3 give an empty label before the colon.
 				int infoType = intent.getIntExtra(
-						"infoType",
+						BleActions.DEVICE_INFO_TYPE,
 						0);
 
 				String deviceInfo = intent
-						.getStringExtra("deviceInfo");
+						.getStringExtra(BleActions.DEVICE_INFO);
 
 				String infoTypeString = "";
 				switch (infoType) {
@@ -510,45 +511,45 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 						infoTypeString + ":" + deviceInfo, Toast.LENGTH_LONG)
 						.show();
 
-			} else if (action.equals("com.cb.ble.ACTION_STEP_DATA")) {
+			} else if (action.equals(BleActions.ACTION_STEP_DATA)) {
 
 				// The list is only counted for the toast; its entries are not shown.
 				List<StepBean> stepList = (List<StepBean>) intent
-						.getSerializableExtra("stepData");
+						.getSerializableExtra(BleActions.STEP_DATA);
 
 				Toast.makeText(DeviceControlActivity.this,
 						"Obtain " + stepList.size() + " step datas",
 						Toast.LENGTH_LONG).show();
 
-			} else if (action.equals("com.cb.ble.ACTION_RT_STEP_DATA")) {
+			} else if (action.equals(BleActions.ACTION_RT_STEP_DATA)) {
 
 				int rtStep = intent.getIntExtra(
-						"rtStep", 0);
+						BleActions.RT_STEP, 0);
 				int rtDistance = intent.getIntExtra(
-						"rtDistance", 0);
+						BleActions.RT_DISTANCE, 0);
 				int rtCaloric = intent.getIntExtra(
-						"rtCaloric", 0);
+						BleActions.RT_CALORIC, 0);
 
 				Toast.makeText(
 						DeviceControlActivity.this,
 						"steps:" + rtStep + " distance:" + rtDistance
 								+ " caloric:" + rtCaloric, Toast.LENGTH_LONG)
 						.show();
-			} else if (action.equals("com.cb.ble.ACTION_SLEEP_DATA")) {
+			} else if (action.equals(BleActions.ACTION_SLEEP_DATA)) {
 
 				List<SleepTimeBean> sleepList = (List<SleepTimeBean>) intent
-						.getSerializableExtra("sleepData");
+						.getSerializableExtra(BleActions.SLEEP_DATA);
 
 				Toast.makeText(DeviceControlActivity.this,
 						"Obtain " + sleepList.size() + " sleep datas",
 						Toast.LENGTH_LONG).show();
-			} else if (action.equals("com.cb.ble.ACTION_WARM_SETTING")) {
+			} else if (action.equals(BleActions.ACTION_WARM_SETTING)) {
 				// setResult defaults to 1, so a reply without it reads FAIL; only 0 means SUCCESS,
 				// and a setType other than 6 or 1 leaves the label empty.
 				int setType = intent.getIntExtra(
-						"setType", 0);
+						BleActions.SET_TYPE, 0);
 				int setResult = intent.getIntExtra(
-						"setResult",
+						BleActions.SET_RESULT,
 						1);
 
 				String type = "";

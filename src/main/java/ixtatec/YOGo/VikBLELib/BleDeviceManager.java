@@ -144,8 +144,8 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
 
     @Override
     public void onConnectError(int errorCode) {
-        Intent intent = new Intent("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
-        intent.putExtra("errorCode", errorCode);
+        Intent intent = new Intent(BleActions.ACTION_CONNECT_DEVICE_ERROR);
+        intent.putExtra(BleActions.ERROR_CODE, errorCode);
         mContext.sendBroadcast(intent);
     }
 
@@ -157,17 +157,17 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             }
             mWaitReady.clear();
         }
-        Intent intent = new Intent("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
-        intent.putExtra("connectState", state);
+        Intent intent = new Intent(BleActions.ACTION_CONNECT_STATE_CHANGE);
+        intent.putExtra(BleActions.CONNECT_STATE, state);
         mContext.sendBroadcast(intent);
     }
 
     @Override
     public boolean onReceiverInfoData(int type, byte[] data) {
-        Intent intent = new Intent("com.cb.ble.ACTION_READ_DEVICE_INFO");
-        intent.putExtra("infoType", type);
+        Intent intent = new Intent(BleActions.ACTION_READ_DEVICE_INFO);
+        intent.putExtra(BleActions.DEVICE_INFO_TYPE, type);
         // Decoded with the platform default charset.
-        intent.putExtra("deviceInfo", new String(data));
+        intent.putExtra(BleActions.DEVICE_INFO, new String(data));
         mContext.sendBroadcast(intent);
         // Always returns false, so info data is reported as unhandled.
         return false;
@@ -505,19 +505,19 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
                 | (data[11] & 0xFF);
         mTotalMinute = ((data[12] & 0xFF) << 8) | (data[13] & 0xFF);
 
-        Intent intent = new Intent("com.cb.ble.ACTION_RT_STEP_DATA");
-        intent.putExtra("rtStep", mTotalStep);
-        intent.putExtra("rtDistance", mTotalDistance);
-        intent.putExtra("rtCaloric", mTotalCaloric);
-        intent.putExtra("rtActiveTime", mTotalMinute);
+        Intent intent = new Intent(BleActions.ACTION_RT_STEP_DATA);
+        intent.putExtra(BleActions.RT_STEP, mTotalStep);
+        intent.putExtra(BleActions.RT_DISTANCE, mTotalDistance);
+        intent.putExtra(BleActions.RT_CALORIC, mTotalCaloric);
+        intent.putExtra(BleActions.RT_ACTIVETIME, mTotalMinute);
         mContext.sendBroadcast(intent);
 
         return true;
     }
 
     private void onReciverStepDataEnd(byte[] data) {
-        Intent intent = new Intent("com.cb.ble.ACTION_STEP_DATA");
-        intent.putExtra("stepData",
+        Intent intent = new Intent(BleActions.ACTION_STEP_DATA);
+        intent.putExtra(BleActions.STEP_DATA,
                 (Serializable) mStepList);
         mContext.sendBroadcast(intent);
     }
@@ -536,10 +536,10 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
         totalDistance = ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
         totalCaloric = ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
 
-        Intent intent = new Intent("com.cb.ble.ACTION_RT_STEP_DATA");
-        intent.putExtra("rtStep", totalStep);
-        intent.putExtra("rtDistance", totalDistance);
-        intent.putExtra("rtCaloric", totalCaloric);
+        Intent intent = new Intent(BleActions.ACTION_RT_STEP_DATA);
+        intent.putExtra(BleActions.RT_STEP, totalStep);
+        intent.putExtra(BleActions.RT_DISTANCE, totalDistance);
+        intent.putExtra(BleActions.RT_CALORIC, totalCaloric);
         mContext.sendBroadcast(intent);
         return true;
     }
@@ -660,21 +660,21 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
     }
 
     private void onReciverSleepDataEnd(byte[] data) {
-        Intent intent = new Intent("com.cb.ble.ACTION_SLEEP_DATA");
-        intent.putExtra("sleepData",
+        Intent intent = new Intent(BleActions.ACTION_SLEEP_DATA);
+        intent.putExtra(BleActions.SLEEP_DATA,
                 (Serializable) sleepEachList);
         mContext.sendBroadcast(intent);
     }
 
     private void onReceivedEcgSignal(int ecgSignal) {
-        Intent intent = new Intent("com.cb.ble.ACTION_ECG_SIGNAL");
-        intent.putExtra("ecgSignal", ecgSignal);
+        Intent intent = new Intent(BleActions.ACTION_ECG_SIGNAL);
+        intent.putExtra(BleActions.ECG_SIGNAL, ecgSignal);
         mContext.sendBroadcast(intent);
     }
 
     private void onReceivedEcgData(byte[] data) {
-        Intent intent = new Intent("com.cb.ble.ACTION_ECG_DATA");
-        intent.putExtra("ecgData", data);
+        Intent intent = new Intent(BleActions.ACTION_ECG_DATA);
+        intent.putExtra(BleActions.ECG_DATA, data);
         mContext.sendBroadcast(intent);
     }
 
@@ -693,10 +693,10 @@ public class BleDeviceManager implements BleConnectLisener, BleTransportLisener 
             cmdType = data[1];
             cmdResult = data[2];
         }
-        Intent intent = new Intent("com.cb.ble.ACTION_WARM_SETTING");
-        intent.putExtra("setType",
+        Intent intent = new Intent(BleActions.ACTION_WARM_SETTING);
+        intent.putExtra(BleActions.SET_TYPE,
                 getWarmSettingType(cmdType));
-        intent.putExtra("setResult", (int) cmdResult);
+        intent.putExtra(BleActions.SET_RESULT, (int) cmdResult);
         mContext.sendBroadcast(intent);
     }
 
