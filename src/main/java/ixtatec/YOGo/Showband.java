@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleActions;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
+import ixtatec.YOGo.VikBLELib.DeviceInfo;
 import ixtatec.tech.yogo.R;
 
 import com.example.bledemo.DeviceScanActivity;
@@ -152,7 +155,7 @@ public class Showband extends AppCompatActivity {
                 unbind = (Button) findViewById(R.id.btnunbind);
                 txtconnectdis = (TextView) findViewById(R.id.txtconnectdis);
                 connect.setVisibility(View.GONE);
-                if (mBleDeviceManager.getDeviceConnectState() != 0) txtconnectdis.setText("Connected");
+                if (mBleDeviceManager.getDeviceConnectState() != BluetoothProfile.STATE_DISCONNECTED) txtconnectdis.setText("Connected");
 
 
                 // Disconnect runs at once. The button swap waits one second, so the state label
@@ -210,7 +213,7 @@ public class Showband extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                     mProgressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), "Band not connected. Try again.",Toast.LENGTH_SHORT).show();
                                     disconnect12.setVisibility(View.GONE);
@@ -395,7 +398,7 @@ else{
                                 @Override
                                 public void run() {
 
-                                    if (mBleDeviceManager.getDeviceConnectState() == 0) {
+                                    if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
                                         mProgressDialog.dismiss();
                                         Toast.makeText(getApplicationContext(), "Band not connected. Try again.",Toast.LENGTH_SHORT).show();
                                         disconnect12.setVisibility(View.GONE);
@@ -537,36 +540,36 @@ else{
                 // If the extra is missing, the default 101 takes the "scan finish" branch, which
                 // clears mIsConnecting. Codes 100–107 follow the connection steps. Only 107 sets
                 // mIsConnected, and only 103 clears it.
-                int conncetState = intent.getIntExtra(BleActions.CONNECT_STATE, 101);
+                int conncetState = intent.getIntExtra(BleActions.CONNECT_STATE, BleState.STATE_SCAN_FINISHED);
                 String msg = "";
                 switch (conncetState) {
-                    case 100:
+                    case BleState.STATE_SCANING_DEVICE:
                         mIsConnecting = true;
                         msg += " Scanning";
                         break;
-                    case 101:
+                    case BleState.STATE_SCAN_FINISHED:
                         mIsConnecting = false;
                         msg += " Scan finish";
                         break;
-                    case 102:
+                    case BleState.STATE_SCAN_TIME_OUT:
                         mIsConnecting = false;
                         msg += " Scan timeout";
                         break;
-                    case 103:
+                    case BleState.STATE_DISCONNECT_DEVICE:
                         mIsConnecting = false;
                         mIsConnected = false;
                         msg += " Disconnect";
                         break;
-                    case 104:
+                    case BleState.STATE_CONNECTING_DEVICE:
                         msg += " Connecting";
                         break;
-                    case 105:
+                    case BleState.STATE_CONNECTED_DEVICE:
                         msg += " Connected";
                         break;
-                    case 106:
+                    case BleState.STATE_DISCOVER_SERVICE:
                         msg += " Discover services";
                         break;
-                    case 107:
+                    case BleState.STATE_CHANNEL_OPENED:
                         mIsConnecting = false;
                         mIsConnected = true;
                         msg += " Open channel";
@@ -585,20 +588,20 @@ else{
                 String data = intent.getStringExtra(BleActions.DEVICE_INFO);
                 String type = "";
                 switch (infoType) {
-                    case 0:
+                    case DeviceInfo.DEVICE_MANUFACTURER_NAME:
                         type += "MANUFACTURER";
                         break;
-                    case 1:
+                    case DeviceInfo.DEVICE_MODEL_NUMBER:
                         type += "MODEL";
                         break;
-                    case 2:
+                    case DeviceInfo.DEVICE_FIRMWARE_REVISION:
                         type += "FIRMWARE REVISION";
                         // Only the firmware revision (infoType 2) is saved, under "bandversion".
                         // apply writes asynchronously, which is fine on the main thread.
                         editor.putString("bandversion", data);
                         editor.apply();
                         break;
-                    case 3:
+                    case DeviceInfo.DEVICE_HARDWARE_REVISION:
                         type += "HARDWARE REVISION";
                         break;
                 }

@@ -27,7 +27,11 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import ixtatec.YOGo.VikBLELib.BleActions;
+import ixtatec.YOGo.VikBLELib.BleConfig;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
+import ixtatec.YOGo.VikBLELib.DeviceInfo;
+import ixtatec.YOGo.VikBLELib.NoticeType;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -236,7 +240,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			dayFlag |= (1 << 6);
 			int clockId = 1;
 			// The receiver labels an ACTION_WARM_SETTING reply with setType 6 as "Clock".
-			mBleDeviceManager.sendClockWarnSetting(true, 2, year, month, day,
+			mBleDeviceManager.sendClockWarnSetting(true, BleConfig.CLOCK_WARN_TYPE_CUSTOM, year, month, day,
 					hour, minute, dayFlag, clockId);
 			break;
 
@@ -343,19 +347,19 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				switch (which) {
 				case 0:
 					mBleDeviceManager
-							.getDeviceInfo(0);
+							.getDeviceInfo(DeviceInfo.DEVICE_MANUFACTURER_NAME);
 					break;
 				case 1:
 					mBleDeviceManager
-							.getDeviceInfo(1);
+							.getDeviceInfo(DeviceInfo.DEVICE_MODEL_NUMBER);
 					break;
 				case 2:
 					mBleDeviceManager
-							.getDeviceInfo(2);
+							.getDeviceInfo(DeviceInfo.DEVICE_FIRMWARE_REVISION);
 					break;
 				case 3:
 					mBleDeviceManager
-							.getDeviceInfo(3);
+							.getDeviceInfo(DeviceInfo.DEVICE_HARDWARE_REVISION);
 					break;
 
 				default:
@@ -431,37 +435,37 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				// 107 or an ending state.
 				int conncetState = intent.getIntExtra(
 						BleActions.CONNECT_STATE,
-						101);
+						BleState.STATE_SCAN_FINISHED);
 
 				String msg = "";
 				switch (conncetState) {
-				case 100:
+				case BleState.STATE_SCANING_DEVICE:
 					mIsConnecting = true;
 					msg += " Scanning";
 					break;
-				case 101:
+				case BleState.STATE_SCAN_FINISHED:
 					mIsConnecting = false;
 					msg += " Scan finish";
 					break;
-				case 102:
+				case BleState.STATE_SCAN_TIME_OUT:
 					mIsConnecting = false;
 					msg += " Scan timeout";
 					break;
-				case 103:
+				case BleState.STATE_DISCONNECT_DEVICE:
 					mIsConnecting = false;
 					mIsConnected = false;
 					msg += " Disconnect";
 					break;
-				case 104:
+				case BleState.STATE_CONNECTING_DEVICE:
 					msg += " Connecting";
 					break;
-				case 105:
+				case BleState.STATE_CONNECTED_DEVICE:
 					msg += " Connected";
 					break;
-				case 106:
+				case BleState.STATE_DISCOVER_SERVICE:
 					msg += " Discover services";
 					break;
-				case 107:
+				case BleState.STATE_CHANNEL_OPENED:
 					mIsConnecting = false;
 					mIsConnected = true;
 					msg += " Open channel";
@@ -490,16 +494,16 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 				String infoTypeString = "";
 				switch (infoType) {
-				case 0:
+				case DeviceInfo.DEVICE_MANUFACTURER_NAME:
 					infoTypeString += "MANUFACTURER";
 					break;
-				case 1:
+				case DeviceInfo.DEVICE_MODEL_NUMBER:
 					infoTypeString += "MODEL";
 					break;
-				case 2:
+				case DeviceInfo.DEVICE_FIRMWARE_REVISION:
 					infoTypeString += "FIRMWARE REVISION";
 					break;
-				case 3:
+				case DeviceInfo.DEVICE_HARDWARE_REVISION:
 					infoTypeString += "HARDWARE REVISION";
 					break;
 
@@ -588,19 +592,19 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				int type = 0;
 				switch (which) {
 				case 0:
-					type = 1;
+					type = NoticeType.NOTILE_TYPE_LONG_RESET;
 					break;
 				case 1:
-					type = 2;
+					type = NoticeType.NOTILE_TYPE_COMING_CALL;
 					break;
 				case 2:
-					type = 4;
+					type = NoticeType.NOTILE_TYPE_COMING_SMS;
 					break;
 				case 3:
-					type = 5;
+					type = NoticeType.NOTILE_TYPE_QQ;
 					break;
 				case 4:
-					type = 6;
+					type = NoticeType.NOTILE_TYPE_WECHAT;
 					break;
 
 				default:
