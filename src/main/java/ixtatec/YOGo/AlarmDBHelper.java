@@ -12,21 +12,21 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class AlarmDBHelper extends SQLiteOpenHelper {
 
     private static final String Database_Name="NavitasAlarm.db";
-    private static final  String Device_Table_Name="Navalarm";
+    private static final  String Alarm_Table_Name="Navalarm";
     public AlarmDBHelper(Context context) {
         super(context, Database_Name, null, 1);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " +Device_Table_Name + "(ID INTEGER PRIMARY KEY AUTOINCREMENT " +
+        db.execSQL("CREATE TABLE " +Alarm_Table_Name + "(ID INTEGER PRIMARY KEY AUTOINCREMENT " +
                 ",Hour int ,Minute int " +
                 ")");    }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // An upgrade discards the saved alarm.
-        db.execSQL("DROP TABLE IF EXISTS " + Device_Table_Name);
+        db.execSQL("DROP TABLE IF EXISTS " + Alarm_Table_Name);
         onCreate(db);
     }
 
@@ -37,8 +37,8 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
         contentValues.put("Minute", minute);
         // Clearing the table before the insert keeps a single row; if the insert then fails, the
         // old alarm is already gone.
-        db.execSQL("Delete from " + Device_Table_Name);
-        long result = db.insert(Device_Table_Name, null, contentValues);
+        db.execSQL("Delete from " + Alarm_Table_Name);
+        long result = db.insert(Alarm_Table_Name, null, contentValues);
         if (result == -1)
             return false;
         else
@@ -50,7 +50,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
      */
     public Cursor getAlarmData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + Device_Table_Name, null);
+        Cursor res = db.rawQuery("select * from " + Alarm_Table_Name, null);
         return res;
     }
 }
