@@ -26,7 +26,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import ixtatec.YOGo.VikBLELib.BleActions;
+import ixtatec.YOGo.VikBLELib.BleConfig;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
+import ixtatec.YOGo.VikBLELib.DeviceInfo;
+import ixtatec.YOGo.VikBLELib.NoticeType;
 import ixtatec.YOGo.VikBLELib.SleepTimeBean;
 import ixtatec.YOGo.VikBLELib.StepBean;
 import ixtatec.tech.yogo.R;
@@ -235,7 +240,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			dayFlag |= (1 << 6);
 			int clockId = 1;
 			// The receiver labels an ACTION_WARM_SETTING reply with setType 6 as "Clock".
-			mBleDeviceManager.sendClockWarnSetting(true, 2, year, month, day,
+			mBleDeviceManager.sendClockWarnSetting(true, BleConfig.CLOCK_WARN_TYPE_CUSTOM, year, month, day,
 					hour, minute, dayFlag, clockId);
 			break;
 
@@ -277,13 +282,13 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	 */
 	private void register() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR");
-		filter.addAction("com.cb.ble.ACTION_CONNECT_STATE_CHANGE");
-		filter.addAction("com.cb.ble.ACTION_READ_DEVICE_INFO");
-		filter.addAction("com.cb.ble.ACTION_STEP_DATA");
-		filter.addAction("com.cb.ble.ACTION_RT_STEP_DATA");
-		filter.addAction("com.cb.ble.ACTION_SLEEP_DATA");
-		filter.addAction("com.cb.ble.ACTION_WARM_SETTING");
+		filter.addAction(BleActions.ACTION_CONNECT_DEVICE_ERROR);
+		filter.addAction(BleActions.ACTION_CONNECT_STATE_CHANGE);
+		filter.addAction(BleActions.ACTION_READ_DEVICE_INFO);
+		filter.addAction(BleActions.ACTION_STEP_DATA);
+		filter.addAction(BleActions.ACTION_RT_STEP_DATA);
+		filter.addAction(BleActions.ACTION_SLEEP_DATA);
+		filter.addAction(BleActions.ACTION_WARM_SETTING);
 
 		registerReceiver(mBroadcastReceiver, filter);
 	}
@@ -342,19 +347,19 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				switch (which) {
 				case 0:
 					mBleDeviceManager
-							.getDeviceInfo(0);
+							.getDeviceInfo(DeviceInfo.DEVICE_MANUFACTURER_NAME);
 					break;
 				case 1:
 					mBleDeviceManager
-							.getDeviceInfo(1);
+							.getDeviceInfo(DeviceInfo.DEVICE_MODEL_NUMBER);
 					break;
 				case 2:
 					mBleDeviceManager
-							.getDeviceInfo(2);
+							.getDeviceInfo(DeviceInfo.DEVICE_FIRMWARE_REVISION);
 					break;
 				case 3:
 					mBleDeviceManager
-							.getDeviceInfo(3);
+							.getDeviceInfo(DeviceInfo.DEVICE_HARDWARE_REVISION);
 					break;
 
 				default:
@@ -412,11 +417,11 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			String action = intent.getAction();
 			// Actions are told apart by string comparison against those registered in register();
 			// any other action falls through every branch.
-			if (action.equals("com.cb.ble.ACTION_CONNECT_DEVICE_ERROR")) {
+			if (action.equals(BleActions.ACTION_CONNECT_DEVICE_ERROR)) {
 
 				// A missing errorCode extra shows as 0.
 				int errorCode = intent.getIntExtra(
-						"errorCode", 0);
+						BleActions.ERROR_CODE, 0);
 
 				String msg = "";
 				msg += "Connect device error code:" + errorCode;
@@ -424,43 +429,43 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				Toast.makeText(DeviceControlActivity.this, msg,
 						Toast.LENGTH_LONG).show();
 
-			} else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
+			} else if (action.equals(BleActions.ACTION_CONNECT_STATE_CHANGE)) {
 				// A missing connectState defaults to 101, so it is read as "Scan finish" and
 				// clears mIsConnecting; codes 104 to 106 change no flag, leaving the spinner until
 				// 107 or an ending state.
 				int conncetState = intent.getIntExtra(
-						"connectState",
-						101);
+						BleActions.CONNECT_STATE,
+						BleState.STATE_SCAN_FINISHED);
 
 				String msg = "";
 				switch (conncetState) {
-				case 100:
+				case BleState.STATE_SCANING_DEVICE:
 					mIsConnecting = true;
 					msg += " Scanning";
 					break;
-				case 101:
+				case BleState.STATE_SCAN_FINISHED:
 					mIsConnecting = false;
 					msg += " Scan finish";
 					break;
-				case 102:
+				case BleState.STATE_SCAN_TIME_OUT:
 					mIsConnecting = false;
 					msg += " Scan timeout";
 					break;
-				case 103:
+				case BleState.STATE_DISCONNECT_DEVICE:
 					mIsConnecting = false;
 					mIsConnected = false;
 					msg += " Disconnect";
 					break;
-				case 104:
+				case BleState.STATE_CONNECTING_DEVICE:
 					msg += " Connecting";
 					break;
-				case 105:
+				case BleState.STATE_CONNECTED_DEVICE:
 					msg += " Connected";
 					break;
-				case 106:
+				case BleState.STATE_DISCOVER_SERVICE:
 					msg += " Discover services";
 					break;
-				case 107:
+				case BleState.STATE_CHANNEL_OPENED:
 					mIsConnecting = false;
 					mIsConnected = true;
 					msg += " Open channel";
@@ -476,29 +481,29 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 						"Connect state change :" + msg, Toast.LENGTH_LONG)
 						.show();
 
-			} else if (action.equals("com.cb.ble.ACTION_READ_DEVICE_INFO")) {
+			} else if (action.equals(BleActions.ACTION_READ_DEVICE_INFO)) {
 
 				// A missing infoType reads as 0 and is labelled MANUFACTURER; values outside 0 to
 				// 3 give an empty label before the colon.
 				int infoType = intent.getIntExtra(
-						"infoType",
+						BleActions.DEVICE_INFO_TYPE,
 						0);
 
 				String deviceInfo = intent
-						.getStringExtra("deviceInfo");
+						.getStringExtra(BleActions.DEVICE_INFO);
 
 				String infoTypeString = "";
 				switch (infoType) {
-				case 0:
+				case DeviceInfo.DEVICE_MANUFACTURER_NAME:
 					infoTypeString += "MANUFACTURER";
 					break;
-				case 1:
+				case DeviceInfo.DEVICE_MODEL_NUMBER:
 					infoTypeString += "MODEL";
 					break;
-				case 2:
+				case DeviceInfo.DEVICE_FIRMWARE_REVISION:
 					infoTypeString += "FIRMWARE REVISION";
 					break;
-				case 3:
+				case DeviceInfo.DEVICE_HARDWARE_REVISION:
 					infoTypeString += "HARDWARE REVISION";
 					break;
 
@@ -510,45 +515,45 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 						infoTypeString + ":" + deviceInfo, Toast.LENGTH_LONG)
 						.show();
 
-			} else if (action.equals("com.cb.ble.ACTION_STEP_DATA")) {
+			} else if (action.equals(BleActions.ACTION_STEP_DATA)) {
 
 				// The list is only counted for the toast; its entries are not shown.
 				List<StepBean> stepList = (List<StepBean>) intent
-						.getSerializableExtra("stepData");
+						.getSerializableExtra(BleActions.STEP_DATA);
 
 				Toast.makeText(DeviceControlActivity.this,
 						"Obtain " + stepList.size() + " step datas",
 						Toast.LENGTH_LONG).show();
 
-			} else if (action.equals("com.cb.ble.ACTION_RT_STEP_DATA")) {
+			} else if (action.equals(BleActions.ACTION_RT_STEP_DATA)) {
 
 				int rtStep = intent.getIntExtra(
-						"rtStep", 0);
+						BleActions.RT_STEP, 0);
 				int rtDistance = intent.getIntExtra(
-						"rtDistance", 0);
+						BleActions.RT_DISTANCE, 0);
 				int rtCaloric = intent.getIntExtra(
-						"rtCaloric", 0);
+						BleActions.RT_CALORIC, 0);
 
 				Toast.makeText(
 						DeviceControlActivity.this,
 						"steps:" + rtStep + " distance:" + rtDistance
 								+ " caloric:" + rtCaloric, Toast.LENGTH_LONG)
 						.show();
-			} else if (action.equals("com.cb.ble.ACTION_SLEEP_DATA")) {
+			} else if (action.equals(BleActions.ACTION_SLEEP_DATA)) {
 
 				List<SleepTimeBean> sleepList = (List<SleepTimeBean>) intent
-						.getSerializableExtra("sleepData");
+						.getSerializableExtra(BleActions.SLEEP_DATA);
 
 				Toast.makeText(DeviceControlActivity.this,
 						"Obtain " + sleepList.size() + " sleep datas",
 						Toast.LENGTH_LONG).show();
-			} else if (action.equals("com.cb.ble.ACTION_WARM_SETTING")) {
+			} else if (action.equals(BleActions.ACTION_WARM_SETTING)) {
 				// setResult defaults to 1, so a reply without it reads FAIL; only 0 means SUCCESS,
 				// and a setType other than 6 or 1 leaves the label empty.
 				int setType = intent.getIntExtra(
-						"setType", 0);
+						BleActions.SET_TYPE, 0);
 				int setResult = intent.getIntExtra(
-						"setResult",
+						BleActions.SET_RESULT,
 						1);
 
 				String type = "";
@@ -587,19 +592,19 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				int type = 0;
 				switch (which) {
 				case 0:
-					type = 1;
+					type = NoticeType.NOTILE_TYPE_LONG_RESET;
 					break;
 				case 1:
-					type = 2;
+					type = NoticeType.NOTILE_TYPE_COMING_CALL;
 					break;
 				case 2:
-					type = 4;
+					type = NoticeType.NOTILE_TYPE_COMING_SMS;
 					break;
 				case 3:
-					type = 5;
+					type = NoticeType.NOTILE_TYPE_QQ;
 					break;
 				case 4:
-					type = 6;
+					type = NoticeType.NOTILE_TYPE_WECHAT;
 					break;
 
 				default:
