@@ -829,10 +829,10 @@ public class BreathingAct extends AppCompatActivity {
         savedBufA = null;
         savedBufB = null;
         if (ecgBuffer == null) {
-            ecgBuffer = new short[3751];
+            ecgBuffer = new short[bufferSize + 1];
         }
         if (tempBuf == null) {
-            tempBuf = new short[501];
+            tempBuf = new short[DEAULT_ALGO_SIZE + 1];
         }
         if (hearrate == null) {
             hearrate = new short[2];

@@ -505,7 +505,7 @@ textView120=(TextView)findViewById(R.id.textView120);
 				}
 				if(BleDeviceManager.getInstance(getApplicationContext()).isDeviceReady()){
 				EcgNative.EcgIni(50);
-				EcgNative.EcgMapping_init(displayLength, 250);
+				EcgNative.EcgMapping_init(displayLength, fs);
 				Log.w(TAG, "btnConnectDisconnect OnClickListener");
 
 				mStartCollectCountdown = 5;

@@ -260,7 +260,7 @@ public class EcgGraphicActivity extends Activity {
             ecgGraphic.y[i] = tmp;                       //垂直坐标
             // At 250 samples per second and 32*5 px per second, one sample is 0.64 px wide, so the
             // 3000 points span 1920 px.
-            ecgGraphic.x[i] = i*32*5*ecg_xscale/250;     //水平坐标
+            ecgGraphic.x[i] = i*32*5*ecg_xscale/freSample;     //水平坐标
         }
 
     }

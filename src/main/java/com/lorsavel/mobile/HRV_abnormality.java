@@ -85,7 +85,7 @@ private static final int[] Analyzes_Explain  = {R.string.psychology,R.string.bod
 		}
 		// The flag set by the loop holds for the hrv check too, so a bad hrv adds no second toast.
 		if(ReportAll_Activity.hrv<0&&!No_wrong){
-			Toast.makeText(getActivity(), getString(R.string.str_ecg_data_error), 1).show();
+			Toast.makeText(getActivity(), getString(R.string.str_ecg_data_error), Toast.LENGTH_LONG).show();
 		}
 
          float asserHRV = ReportAll_Activity.hrv;
