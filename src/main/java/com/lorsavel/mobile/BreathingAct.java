@@ -899,7 +899,7 @@ public class BreathingAct extends AppCompatActivity {
                 displayDataBuff = new double[displayLength + 1];
             }
 
-            double y = ((displayDataBuff[i])) * 8;
+            double y = displayDataBuff[i] * 8;
 
             ecgGraphic.y[i] = (float) (192 - y);
 

@@ -288,12 +288,12 @@ public class EcgActivityWatch extends AppCompatActivity {
 							@Override
 							public void run() {
 								for (int j = 1; j < txValue.length-1; j++) {
-									int posi = 0x00FF & (int)txValue[j];
+									int posi = 0x00FF & txValue[j];
 									short posi1 = (short)posi;
 									posi1=(short)(posi1<<3);
 									if(EcgNative.ecg_hbs(hr, posi1, out)==1)
 									{
-										mHeartRate = 0x00FF & (int)hr[0];
+										mHeartRate = 0x00FF & hr[0];
 									}		
 									Log.d("aaa", "mHeartRate =" + mHeartRate);
 									if (EcgNative.Mapping(mHeartRate, (short) posi, displayDataBuff)==1) {
@@ -718,7 +718,7 @@ private void updateState() {
 		}
 		for (int j = (displayLength-(datasPerSec)); j < displayLength; j++) {
 			
-			displayDataBuff[j] = (int)ecgBuffer[getOffset];
+			displayDataBuff[j] = ecgBuffer[getOffset];
 			if(getOffset>=bufferSize-1){
 				getOffset = 0;
 			}else{

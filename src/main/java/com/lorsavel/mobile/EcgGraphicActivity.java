@@ -244,7 +244,7 @@ public class EcgGraphicActivity extends Activity {
 
         for (int i = 0; i < displayLength; i++) {
             // drawbuffer new coordinate
-            tmp = (float) displayData[i];
+            tmp = displayData[i];
             // Both scales are reset to 1 on every point, so any value assigned to them elsewhere
             // has no effect on the drawing here.
             ecg_yscale=1;
