@@ -479,7 +479,6 @@ public class BreathingAct extends AppCompatActivity {
         storedOffset = 0;
         getOffset = 0;
         displayDataBuff = null;
-        displayDataBuff = null;
         updateGraphic();
         ecgGraphic.postInvalidate();
     }

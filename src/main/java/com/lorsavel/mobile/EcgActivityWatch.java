@@ -394,7 +394,6 @@ public class EcgActivityWatch extends AppCompatActivity {
 		storedOffset = 0;
 		getOffset = 0;
 		displayDataBuff = null;
-		displayDataBuff = null;
 		updateGraphic();
 		ecgGraphic.postInvalidate();
 	}
