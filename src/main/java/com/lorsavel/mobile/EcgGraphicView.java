@@ -117,13 +117,13 @@ public class EcgGraphicView extends View {
 		int numOfColomn = (int) (wa / gridSize);
 		
 		// draw the Square net
-		for (int jing = 0; jing <= numOfRow; jing ++) {
-			canvas.drawLine(0, mOffsetY + jing * gridSize, wa, mOffsetY + jing * gridSize, wangge_Paint);
+		for (int row = 0; row <= numOfRow; row ++) {
+			canvas.drawLine(0, mOffsetY + row * gridSize, wa, mOffsetY + row * gridSize, wangge_Paint);
 		}
 		
-		for (int war = 0; war <= numOfColomn; war ++) {
+		for (int column = 0; column <= numOfColomn; column ++) {
 			// Vertical lines run down to the last horizontal line, row 13 at 416 px.
-			canvas.drawLine(war * gridSize, 0 + mOffsetY, war * gridSize, gridSize * numOfRow + mOffsetY, wangge_Paint);
+			canvas.drawLine(column * gridSize, 0 + mOffsetY, column * gridSize, gridSize * numOfRow + mOffsetY, wangge_Paint);
 		}
 
 		// draw the ruler
