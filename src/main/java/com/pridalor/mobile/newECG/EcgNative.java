@@ -6,11 +6,11 @@ package com.pridalor.mobile.newECG;
  */
 public class EcgNative {
 	public static native int EcgIni(int value);
-	public static native void EcgMapping_init(int first, int second);
-	public static native int Mapping(int index, short sample, double []output);
+	public static native void EcgMapping_init(int length, int fs);
+	public static native int Mapping(int heartRate, short sample, double []output);
 
 	/**
-	 * The caller provides the data and result arrays that the native code fills.
+	 * The caller provides the heartRate and result arrays that the native code fills.
 	 */
-	public static native byte ecg_hbs(byte []data,short count, short [] result);	
+	public static native byte ecg_hbs(byte []heartRate,short sample, short [] result);	
 }
