@@ -1097,7 +1097,7 @@ public class BreathingAct extends AppCompatActivity {
 
     private void countdown() {
 
-        start_train_count_down = 5;
+        start_train_count_down = START_TRAIN_COUNT_DOWN;
         tv.setVisibility(View.VISIBLE);
         tv.post(new Runnable() {
             @Override
