@@ -479,7 +479,6 @@ public class BreathingAct extends AppCompatActivity {
         storedOffset = 0;
         getOffset = 0;
         displayDataBuff = null;
-        displayDataBuff = null;
         updateGraphic();
         ecgGraphic.postInvalidate();
     }
@@ -829,10 +828,10 @@ public class BreathingAct extends AppCompatActivity {
         savedBufA = null;
         savedBufB = null;
         if (ecgBuffer == null) {
-            ecgBuffer = new short[3751];
+            ecgBuffer = new short[bufferSize + 1];
         }
         if (tempBuf == null) {
-            tempBuf = new short[501];
+            tempBuf = new short[DEAULT_ALGO_SIZE + 1];
         }
         if (hearrate == null) {
             hearrate = new short[2];
@@ -899,7 +898,7 @@ public class BreathingAct extends AppCompatActivity {
                 displayDataBuff = new double[displayLength + 1];
             }
 
-            double y = ((displayDataBuff[i])) * 8;
+            double y = displayDataBuff[i] * 8;
 
             ecgGraphic.y[i] = (float) (192 - y);
 
@@ -1098,7 +1097,7 @@ public class BreathingAct extends AppCompatActivity {
 
     private void countdown() {
 
-        start_train_count_down = 5;
+        start_train_count_down = START_TRAIN_COUNT_DOWN;
         tv.setVisibility(View.VISIBLE);
         tv.post(new Runnable() {
             @Override

@@ -288,12 +288,12 @@ public class EcgActivityWatch extends AppCompatActivity {
 							@Override
 							public void run() {
 								for (int j = 1; j < txValue.length-1; j++) {
-									int posi = 0x00FF & (int)txValue[j];
+									int posi = 0x00FF & txValue[j];
 									short posi1 = (short)posi;
 									posi1=(short)(posi1<<3);
 									if(EcgNative.ecg_hbs(hr, posi1, out)==1)
 									{
-										mHeartRate = 0x00FF & (int)hr[0];
+										mHeartRate = 0x00FF & hr[0];
 									}		
 									Log.d("aaa", "mHeartRate =" + mHeartRate);
 									if (EcgNative.Mapping(mHeartRate, (short) posi, displayDataBuff)==1) {
@@ -393,7 +393,6 @@ public class EcgActivityWatch extends AppCompatActivity {
 	private void initEcgView() {
 		storedOffset = 0;
 		getOffset = 0;
-		displayDataBuff = null;
 		displayDataBuff = null;
 		updateGraphic();
 		ecgGraphic.postInvalidate();
@@ -505,7 +504,7 @@ textView120=(TextView)findViewById(R.id.textView120);
 				}
 				if(BleDeviceManager.getInstance(getApplicationContext()).isDeviceReady()){
 				EcgNative.EcgIni(50);
-				EcgNative.EcgMapping_init(displayLength, 250);
+				EcgNative.EcgMapping_init(displayLength, fs);
 				Log.w(TAG, "btnConnectDisconnect OnClickListener");
 
 				mStartCollectCountdown = 5;
@@ -718,7 +717,7 @@ private void updateState() {
 		}
 		for (int j = (displayLength-(datasPerSec)); j < displayLength; j++) {
 			
-			displayDataBuff[j] = (int)ecgBuffer[getOffset];
+			displayDataBuff[j] = ecgBuffer[getOffset];
 			if(getOffset>=bufferSize-1){
 				getOffset = 0;
 			}else{
