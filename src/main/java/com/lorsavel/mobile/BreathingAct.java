@@ -42,6 +42,7 @@ import ixtatec.YOGo.FontsOverride;
 import ixtatec.YOGo.MainActivity;
 import ixtatec.YOGo.OPSBreathingResultDBHelper;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
 import ixtatec.YOGo.WebService;
 import ixtatec.tech.yogo.R;
 
@@ -357,13 +358,13 @@ public class BreathingAct extends AppCompatActivity {
 
                 }
             } else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
-                int state = intent.getIntExtra("connectState", 103);
-                if (state == 103) {
+                int state = intent.getIntExtra("connectState", BleState.STATE_DISCONNECT_DEVICE);
+                if (state == BleState.STATE_DISCONNECT_DEVICE) {
 
-                } else if (state == 102) {
+                } else if (state == BleState.STATE_SCAN_TIME_OUT) {
                     Toast.makeText(getApplicationContext(), R.string.str_not_found_device, 1000).show();
                     BleDeviceManager.getInstance(getApplicationContext()).connectDevice(mAddress);
-                } else if (state == 105){
+                } else if (state == BleState.STATE_CONNECTED_DEVICE){
                     updateState();
                     btnConnectDisconnect.performClick();
                 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +38,7 @@ import android.widget.Toast;
 import ixtatec.YOGo.FontsOverride;
 import ixtatec.YOGo.OPSFinal;
 import ixtatec.YOGo.VikBLELib.BleDeviceManager;
+import ixtatec.YOGo.VikBLELib.BleState;
 import ixtatec.YOGo.WaterGlass;
 import ixtatec.tech.yogo.R;
 
@@ -357,18 +359,18 @@ public class EcgActivityWatch extends AppCompatActivity {
 				
 
 			}else if (action.equals("com.cb.ble.ACTION_CONNECT_STATE_CHANGE")) {
-				int type = intent.getIntExtra("connectState", 103);
+				int type = intent.getIntExtra("connectState", BleState.STATE_DISCONNECT_DEVICE);
 		
-					// 102: reconnect to the given address, 105: refresh state and restart the test
+					// a scan timeout reconnects to the given address, a connection refreshes the state and restarts the test
 					switch (type) {
-					case 105:
+					case BleState.STATE_CONNECTED_DEVICE:
 						updateState();
 						btnConnectDisconnect.performClick();
 						break;
-					case 102:
+					case BleState.STATE_SCAN_TIME_OUT:
 						BleDeviceManager manager = BleDeviceManager.getInstance(getApplicationContext());
 						manager.connectDevice(mAddress);
-						if (mBleDeviceManager.getDeviceConnectState() == 0) {
+						if (mBleDeviceManager.getDeviceConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
 							Toast.makeText(getApplicationContext(), "Band not connected", Toast.LENGTH_SHORT).show();
 						}
 						break;
