@@ -102,7 +102,12 @@ public class Device {
         forget("ixtatec.YOGo.VikBLELib.BluetoothLe4ExternalService", "mService");
         // and so are the S3 SDK's transfer records and listeners: an upload an earlier test left queued is not ours
         forget("com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase");
-        transferListeners().clear();
+        try {
+            ((Map<?, ?>) field("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater", "LISTENERS")
+                    .get(null)).clear();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] permissions = app.getPackageManager()
@@ -115,21 +120,18 @@ public class Device {
 
     private static void forget(String className, String field) {
         try {
-            java.lang.reflect.Field f = load(className).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            field(className, field).set(null, null);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static Map<?, ?> transferListeners() {
+    private static java.lang.reflect.Field field(String className, String name) {
         try {
-            java.lang.reflect.Field f = load("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater")
-                    .getDeclaredField("LISTENERS");
+            java.lang.reflect.Field f = load(className).getDeclaredField(name);
             f.setAccessible(true);
-            return (Map<?, ?>) f.get(null);
-        } catch (ReflectiveOperationException e) {
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
     }

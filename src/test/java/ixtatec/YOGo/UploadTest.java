@@ -24,14 +24,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
-    @Test
-    public void syncsAndBreathingReportReachTheStore() throws Exception {
+    /** A profile stored as user ID and what ClientConnect leaves: the client code and the store's settings. */
+    static Device userOfTheStore(String id) {
         Device device = new Device();
         new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
-                "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
-        // what ClientConnect, the binding and a breathing test leave
+                "8000", "8", "2000", "6", id, "Metric", "01 Jan 2026");
         PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
-                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1").commit();
+        return device;
+    }
+
+    @Test
+    public void syncsAndBreathingReportReachTheStore() throws Exception {
+        Device device = userOfTheStore("7");
+        // what the binding and a breathing test leave
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit()
                 .putString("menblack", Band.ADDRESS).putString("menwhite", Band.NAME)
                 .putString("Todayhrv", "72").putString("Todaymindload", "30").putString("Todayphysicalquality", "55")
                 .putFloat("Todaysympathatic", 1.2f).commit();
@@ -77,11 +84,8 @@ public class UploadTest {
 
     @Test
     public void breathingRowsStayUntilTheirUploadSucceeds() throws Exception {
-        Device device = new Device();
-        new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
-                "8000", "8", "2000", "6", "8", "Metric", "01 Jan 2026");
-        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
-                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+        Device device = userOfTheStore("8");
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit()
                 .putString("Todayhrv", "72").putString("Todaymindload", "30").putString("Todayphysicalquality", "55")
                 .putFloat("Todaysympathatic", 1.2f).commit();
         Device.s3.unavailable = true;
@@ -102,11 +106,8 @@ public class UploadTest {
 
     /** On the dashboard with a profile, the band bound and one step record on the band. */
     static Device dashboardWithSteps() throws Exception {
-        Device device = new Device();
-        new DatabaseHelper(device.app).insertData("Ann", "1990-5-17", "Female", "ann@example.com", "165", "60",
-                "8000", "8", "2000", "6", "7", "Metric", "01 Jan 2026");
-        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("clientcode", "YOGOFR")
-                .putString("awsCOGNITO_POOL_ID", "eu-west-1:3f1c2a9e").putString("awsRegion", "eu-west-1")
+        Device device = userOfTheStore("7");
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit()
                 .putString("menblack", Band.ADDRESS).putString("menwhite", Band.NAME).commit();
         device.start(new Intent(device.app, MainActivity.class));
         device.command("band steps 08:00 1200");

@@ -161,17 +161,8 @@ public class EcgJobsTest {
 
     @Test
     public void breathingTraining() throws Exception {
-        Device device = dashboard();
-        device.tap("btnservices");
-        device.waitFor(1);
-        device.tap("btnbreathing");
-        device.waitFor(10);
-        assertEquals(BreathingAct.class, device.current().getClass());
-        device.command("band finger on");
-        device.tap("btn_pau");
-        for (int i = 0; i < 80 && !(device.current() instanceof BreathReportNew); i++) {
-            device.waitFor(1);
-        }
+        Device device = breathingStarted();
+        waitForBreathingReport(device);
         assertEquals("72", text(device, "hrval"));
         assertTrue(text(device, "tvmeaning").startsWith(text(device, "tvpqvalue") + " - "));
         assertEquals("Physical quality grows with regular exercise and rest.", text(device, "tvdaalde"));
